@@ -1,0 +1,105 @@
+package unnamed;
+
+/**
+ * Base item with a stock of charges, capped at 99 by purchase and recharge.
+ */
+public class Equipment {
+   public String description;
+   public byte kind;
+   public short price;
+   public byte charges;
+   public byte rank;
+   public byte mode;
+   public String label;
+
+   /**
+    * Returns -1 here; Charm overrides it.
+    */
+   public int apply(Player player) {
+      return -1;
+   }
+
+   /**
+    * Slots 0 to 3 are weapon, armor, shield and helm. Freeing an occupied slot puts one charge
+    * back. Returns -1, or 0 if an exception is caught.
+    */
+   public final int unequip(Player player, int slot) {
+      try {
+         int result = 0;
+         switch(slot) {
+         case 0:
+            if(player.weaponSlot != -1) {
+               ++this.charges;
+               player.weaponSlot = -1;
+            }
+            break;
+         case 1:
+            if(player.armorSlot != -1) {
+               ++this.charges;
+               player.armorSlot = -1;
+            }
+            break;
+         case 2:
+            if(player.shieldSlot != -1) {
+               ++this.charges;
+               player.shieldSlot = -1;
+            }
+            break;
+         case 3:
+            if(player.helmSlot != -1) {
+               ++this.charges;
+               player.helmSlot = -1;
+            }
+         }
+
+         return -1;
+      } catch (Exception e) {
+         System.out.println("卸载装备失败" + e.toString());
+         return 0;
+      }
+   }
+
+   /**
+    * Returns 0 when money is short, 1 at the 99 cap, and 2 after paying and adding a charge.
+    */
+   public final int purchase() {
+      int result = 0;
+      if(Player.money < this.price) {
+         result = 0;
+      } else if(99 == this.charges) {
+         result = 1;
+      } else {
+         result = 2;
+         Player.money -= this.price;
+         ++this.charges;
+      }
+      return result;
+   }
+
+   /**
+    * Returns 0 when none are left, otherwise -1. The refund is half the price, rounded down, so 15
+    * gives 7.
+    */
+   public final int sell() {
+      int result = -1;
+      if(this.charges <= 0) {
+         result = 0;
+      } else {
+         --this.charges;
+         Player.money += this.price / 2;
+      }
+
+      return result;
+   }
+
+   public final int recharge() {
+      int result;
+      if(99 == this.charges) {
+         result = 1;
+      } else {
+         result = 2;
+         ++this.charges;
+      }
+      return result;
+   }
+}

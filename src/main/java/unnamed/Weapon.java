@@ -1,0 +1,31 @@
+package unnamed;
+
+public final class Weapon
+extends Equipment {
+    public short attackPower;
+    public short durability;
+    public short critical;
+    public short defense;
+    public short speed;
+    public short weight;
+
+    /**
+     * Always returns 0, even when the swap throws partway and leaves the counts half-updated.
+     */
+    public final int apply(Player n) {
+        try {
+            // return the previously equipped weapon to the inventory
+            if (n.weaponIndex != -1) {
+                n.owner.items[n.weaponIndex].charges++;
+            }
+            --this.charges;
+            // rank is used as this weapon's slot in owner.items, so it must match that index.
+            n.weaponIndex = this.rank;
+        }
+        catch (Exception e) {
+            System.out.println(new StringBuffer().append("装备武器失败").append(e.toString()).toString());
+        }
+        int result = 0;
+        return 0;
+    }
+}
