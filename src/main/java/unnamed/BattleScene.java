@@ -110,8 +110,8 @@ public final class BattleScene
 	public static Image numberImageOne; //数字图片
 	public static Image numberImageTwo; //数字图片
 	
-	private byte shakeX; //画面震动的偏移
-	private byte shakeY;
+	public byte shakeX; //画面震动的偏移
+	public byte shakeY;
 	private String imagePath; 
 	public static Skill combatCalc; 
 	public static boolean enemyAttacking; // 敌方行动中
@@ -146,7 +146,7 @@ public final class BattleScene
 
 		// Anchor 20 is TOP|LEFT, so this puts the right edge of the loading text at the screen's
 		// right edge.
-		loadingTextX = 128 - TextUtil
+		loadingTextX = 128 - Scene2
 				.stringWidth("\u52a0\u8f7d\u4e2d\u2026\u2026");
 		loadingTextY = 130;
 
@@ -182,7 +182,7 @@ public final class BattleScene
 		labelY = (short) (panelY + 10);
 		messages = new String[4];
 		maxRows = 6;
-		loadingTextX = 128 - TextUtil
+		loadingTextX = 128 - Scene2
 				.stringWidth("\u52a0\u8f7d\u4e2d\u2026\u2026");
 		loadingTextY = 130;
 		targetIds = new byte[3];
@@ -301,43 +301,43 @@ public final class BattleScene
 				g.setColor(palette[3]);
 				g.fillRect(3, 11, 123, 139);
 				g.fillRect(3, 131, 123, 27);
-				if (game.itemCount > 0)
+				if (game.inventoryCount > 0)
 				{
 					g.setColor(palette[4]);
 					g.fillRect(8, 16 + listCursor * 20, 112, 20);
 					g.setColor(0);
 					// At most 6 rows fit. With more than 6 items the visible window is listScroll
 					// to listScroll + 5, so listScroll must stay at or below itemCount - 6.
-					if (game.itemCount > 6)
+					if (game.inventoryCount > 6)
 					{
 						for (int i = 0; i < 6; i++)
 						{
 							g.drawString(
-									game.items[game.itemSlots[listScroll
-											+ i]].name, 8, 16 + i * 20,
+									game.items[game.inventoryIndexes[listScroll
+											+ i]].label, 8, 16 + i * 20,
 									20);
 							g.drawString(String
-									.valueOf(game.items[game.itemSlots[listScroll
+									.valueOf(game.items[game.inventoryIndexes[listScroll
 											+ i]].count),
 									104, 16 + i * 20, 20);
 						}
 					} else
 					{
-						for (int i = 0; i < game.itemCount; i++)
+						for (int i = 0; i < game.inventoryCount; i++)
 						{
 							g.drawString(
-									game.items[game.itemSlots[listScroll
-											+ i]].name, 8, 16 + i * 20,
+									game.items[game.inventoryIndexes[listScroll
+											+ i]].label, 8, 16 + i * 20,
 									20);
 							g.drawString(String
-									.valueOf(game.items[game.itemSlots[listScroll
+									.valueOf(game.items[game.inventoryIndexes[listScroll
 											+ i]].count),
 									104, 16 + i * 20, 20);
 						}
 					}
 					// The description shown is that of the item at listScroll + listCursor.
 					g.drawString(
-							game.items[game.itemSlots[listScroll
+							game.items[game.inventoryIndexes[listScroll
 									+ listCursor]].description, 8,
 							136, 20);
 				}
@@ -639,12 +639,12 @@ public final class BattleScene
 						game.gameOver = true;
 					} else
 					{
-						for (int i = 0; i < game.characters.length; i++)
+						for (int i = 0; i < game.heroes.length; i++)
 						{
-							if (game.characters[i].joined == 1
-									&& game.characters[i].hp <= 0)
+							if (game.heroes[i].joined == 1
+									&& game.heroes[i].hp <= 0)
 							{
-								game.characters[i].hp = 1;
+								game.heroes[i].hp = 1;
 							}
 						}
 					}
@@ -676,19 +676,19 @@ public final class BattleScene
 					} else
 						if (2 == loadStep)
 						{
-							game.loadParty();
+							game.refreshParty();
 							System.out.println(new StringBuffer()
 									.append("\u5f53\u524d\u53c2\u6218\u4eba\u6570: ")
-									.append(GameData.partyCount).toString());
-							partyIds = GameData.partyMembers;
-							partySize = GameData.partyCount;
+									.append(Party.size).toString());
+							partyIds = Party.members;
+							partySize = Party.size;
 							heroes = new Hero[partySize];
 							for (int i = 0; i < partySize; i++)
 							{
 								heroes[i] = new Hero(game);
-								heroes[i].memberId = partyIds[i];
-								heroes[i].slot = (byte) i;
-								heroes[i].data = game.characters[heroes[i].memberId];
+								heroes[i].slot = partyIds[i];
+								heroes[i].index = (byte) i;
+								heroes[i].data = game.heroes[heroes[i].slot];
 							}
 							liveHeroIndexes = new byte[partySize];
 							gatherLivingHeroes();
@@ -705,18 +705,18 @@ public final class BattleScene
 									enemies = new Monster[enemyCount];
 									enemies[0] = new Monster(game);
 									enemies[0].alive = true;
-									enemies[0].slot = 0;
-									enemies[0].hp = MonsterTable.templates[enemyTemplateIndex].hp;
-									enemies[0].width = MonsterTable.templates[enemyTemplateIndex].width;
-									enemies[0].height = MonsterTable.templates[enemyTemplateIndex].height;
-									enemies[0].speed = MonsterTable.templates[enemyTemplateIndex].speed;
-									enemies[0].displayName = MonsterTable.templates[enemyTemplateIndex].displayName;
-									enemies[0].exp = MonsterTable.templates[enemyTemplateIndex].exp;
-									enemies[0].gold = MonsterTable.templates[enemyTemplateIndex].gold;
-									enemies[0].sprite = MonsterTable.templates[enemyTemplateIndex].sprite;
-									enemies[0].frameCount = MonsterTable.templates[enemyTemplateIndex].frameCount;
-									enemies[0].kind = MonsterTable.templates[enemyTemplateIndex].kind;
-									enemies[0].dropId = MonsterTable.templates[enemyTemplateIndex].dropId;
+									enemies[0].slotIndex = 0;
+									enemies[0].hp = Scene.enemies[enemyTemplateIndex].hp;
+									enemies[0].width = Scene.enemies[enemyTemplateIndex].width;
+									enemies[0].height = Scene.enemies[enemyTemplateIndex].height;
+									enemies[0].spawnId = Scene.enemies[enemyTemplateIndex].spawnId;
+									enemies[0].displayName = Scene.enemies[enemyTemplateIndex].displayName;
+									enemies[0].moneyGain = Scene.enemies[enemyTemplateIndex].moneyGain;
+									enemies[0].expGain = Scene.enemies[enemyTemplateIndex].expGain;
+									enemies[0].sprite = Scene.enemies[enemyTemplateIndex].sprite;
+									enemies[0].frameWidth = Scene.enemies[enemyTemplateIndex].frameWidth;
+									enemies[0].frameHeight = Scene.enemies[enemyTemplateIndex].frameHeight;
+									enemies[0].slotValue = Scene.enemies[enemyTemplateIndex].slotValue;
 									// The single enemy uses a fixed position instead of a slot
 									// table entry.
 									enemies[0].x = 72;
@@ -744,25 +744,25 @@ public final class BattleScene
 											System.out.println(new StringBuffer()
 													.append("\u654c\u4ebaId\uff1a ")
 													.append(enemyIds[i]).toString());
-										} while (MonsterTable.templates[enemyIds[i]].spawnable == 0);
+										} while (Scene.enemies[enemyIds[i]].slotCount == 0);
 										enemies[i].alive = true;
-										enemies[i].slot = (byte) i;
-										enemies[i].hp = MonsterTable.templates[enemyIds[i]].hp;
-										enemies[i].width = MonsterTable.templates[enemyIds[i]].width;
-										enemies[i].height = MonsterTable.templates[enemyIds[i]].height;
-										enemies[i].speed = MonsterTable.templates[enemyIds[i]].speed;
-										enemies[i].displayName = MonsterTable.templates[enemyIds[i]].displayName;
-										enemies[i].exp = MonsterTable.templates[enemyIds[i]].exp;
-										enemies[i].gold = MonsterTable.templates[enemyIds[i]].gold;
-										enemies[i].sprite = MonsterTable.templates[enemyIds[i]].sprite;
-										enemies[i].dropId = MonsterTable.templates[enemyIds[i]].dropId;
-										enemies[i].frameCount = MonsterTable.templates[enemyIds[i]].frameCount;
-										enemies[i].kind = MonsterTable.templates[enemyIds[i]].kind;
+										enemies[i].slotIndex = (byte) i;
+										enemies[i].hp = Scene.enemies[enemyIds[i]].hp;
+										enemies[i].width = Scene.enemies[enemyIds[i]].width;
+										enemies[i].height = Scene.enemies[enemyIds[i]].height;
+										enemies[i].spawnId = Scene.enemies[enemyIds[i]].spawnId;
+										enemies[i].displayName = Scene.enemies[enemyIds[i]].displayName;
+										enemies[i].moneyGain = Scene.enemies[enemyIds[i]].moneyGain;
+										enemies[i].expGain = Scene.enemies[enemyIds[i]].expGain;
+										enemies[i].sprite = Scene.enemies[enemyIds[i]].sprite;
+										enemies[i].slotValue = Scene.enemies[enemyIds[i]].slotValue;
+										enemies[i].frameWidth = Scene.enemies[enemyIds[i]].frameWidth;
+										enemies[i].frameHeight = Scene.enemies[enemyIds[i]].frameHeight;
 										// The slot position comes from Monster.SLOT_X and
 										// Monster.SLOT_Y, so enemyCount must not exceed those
 										// tables.
-										enemies[i].x = Monster.SLOT_X[enemies[i].slot];
-										enemies[i].y = Monster.SLOT_Y[enemies[i].slot];
+										enemies[i].x = Monster.ATTACK_OFFSETS[enemies[i].slotIndex];
+										enemies[i].y = Monster.STEP_Y[enemies[i].slotIndex];
 									}
 								}
 							}
@@ -780,7 +780,7 @@ public final class BattleScene
 					if (heroes[liveHeroIndexes[heroIndex]]
 							.step() == 1)
 					{
-						switch (heroes[liveHeroIndexes[heroIndex]].currentAction)
+						switch (heroes[liveHeroIndexes[heroIndex]].lastState)
 						{
 						case 1: //单体伤害
 							// Physical damage is the hero's attack minus the target's height
@@ -805,7 +805,7 @@ public final class BattleScene
 							// skillCursor + skillScroll, so both cursors must still point at the
 							// chosen skill when the hero's turn runs.
 							damage = heroes[liveHeroIndexes[heroIndex]].data.magicAttack
-									+ game.skillTable[heroes[liveHeroIndexes[heroIndex]].data.skillIds[skillCursor + skillScroll]].power
+									+ game.skillTable[heroes[liveHeroIndexes[heroIndex]].data.skillIds[skillCursor + skillScroll]].effectY
 									- enemies[heroes[liveHeroIndexes[heroIndex]].target].height;
 							enemies[heroes[liveHeroIndexes[heroIndex]].target].damage = damage;
 							if (enemies[heroes[liveHeroIndexes[heroIndex]].target].damage < 1)
@@ -1041,8 +1041,8 @@ public final class BattleScene
 
 		if ((singleEnemyMode) && (game.gameOver))
 		{
-			game.bossNpc.release();
-			game.bossNpc = null;
+			game.dialog.release();
+			game.dialog = null;
 			singleEnemyMode = false;
 		}
 		game = null;
@@ -1117,7 +1117,7 @@ public final class BattleScene
 					heroes[liveHeroIndexes[heroIndex]].returnPhase = 1;
 					break;
 				case 1: //道具
-					game.buildItemList(5,
+					game.filterItems(5,
 							true);
 					listCursor = 0;
 					listScroll = 0;
@@ -1230,13 +1230,13 @@ public final class BattleScene
 			case 56:
 				// The cursor moves within the 6 visible rows and then scrolls. Past the last item,
 				// it wraps to the top.
-				if (game.itemCount > 6)
+				if (game.inventoryCount > 6)
 				{
 					if (listCursor < 5)
 					{
 						listCursor = (byte) (listCursor + 1);
 					} else
-						if (listScroll < game.itemCount - 6)
+						if (listScroll < game.inventoryCount - 6)
 						{
 							listScroll = (byte) (listScroll + 1);
 						} else
@@ -1247,7 +1247,7 @@ public final class BattleScene
 				} else
 				{
 					listCursor = (byte) (listCursor + 1);
-					if (listCursor > game.itemCount - 1)
+					if (listCursor > game.inventoryCount - 1)
 					{
 						listCursor = 0;
 					}
@@ -1255,7 +1255,7 @@ public final class BattleScene
 				break;
 			case -1:
 			case 50:
-				if (game.itemCount > 6)
+				if (game.inventoryCount > 6)
 				{
 					if (listCursor > 0)
 					{
@@ -1270,14 +1270,14 @@ public final class BattleScene
 							// Wrapping from the top selects the last item. For example, with 9
 							// items the scroll becomes 3, rows 3 to 8 are shown, and the cursor
 							// sits on item 8.
-							listScroll = (byte) (game.itemCount - 6);
+							listScroll = (byte) (game.inventoryCount - 6);
 						}
 				} else
 				{
 					listCursor = (byte) (listCursor - 1);
 					if (listCursor < 0)
 					{
-						listCursor = (byte) (game.itemCount - 1);
+						listCursor = (byte) (game.inventoryCount - 1);
 					}
 				}
 				break;
@@ -1287,11 +1287,11 @@ public final class BattleScene
 			case -6:
 			case -5:
 			case 53:
-				if (game.itemCount > 0)
+				if (game.inventoryCount > 0)
 				{
 					// Item targets are all joined heroes, whatever their HP.
 					gatherUsableHeroes();
-					heroes[liveHeroIndexes[heroIndex]].itemId = game.items[game.itemSlots[(listCursor + listScroll)]].id;
+					heroes[liveHeroIndexes[heroIndex]].skillIndex = game.items[game.inventoryIndexes[(listCursor + listScroll)]].rank;
 					phase = 10;
 					heroes[liveHeroIndexes[heroIndex]].returnPhase = 3;
 				}
@@ -1371,7 +1371,7 @@ public final class BattleScene
 						case 0:
 							gatherAliveEnemies();
 							targetIndex = 0;
-							heroes[liveHeroIndexes[heroIndex]].skillId = game.skillTable[heroes[liveHeroIndexes[heroIndex]].data.skillIds[(skillCursor + skillScroll)]].id;
+							heroes[liveHeroIndexes[heroIndex]].itemIndex = game.skillTable[heroes[liveHeroIndexes[heroIndex]].data.skillIds[(skillCursor + skillScroll)]].id;
 							phase = 2;
 							heroes[liveHeroIndexes[heroIndex]].returnPhase = 4;
 						}
@@ -1410,8 +1410,8 @@ public final class BattleScene
 				switch (this.menuCursor)
 				{
 				case 1:
-					game.items[game.itemSlots[(listCursor + listScroll)]].count--;
-					heroes[liveHeroIndexes[heroIndex]].itemTarget = targetIds[targetCursor];
+					game.items[game.inventoryIndexes[(listCursor + listScroll)]].count--;
+					heroes[liveHeroIndexes[heroIndex]].roleIndex = targetIds[targetCursor];
 					heroes[liveHeroIndexes[heroIndex]].action = 4;
 					heroes[liveHeroIndexes[heroIndex]].state = 0;
 					heroes[liveHeroIndexes[heroIndex]].nextPhase = 8;
@@ -1464,7 +1464,7 @@ public final class BattleScene
 					}
 					break;
 				case 2:
-					PlayerData.gold += goldGain;
+					Player.money += goldGain;
 					messageCount = 0;
 					for (int j = 0; j < rewardIds.length; j++)
 					{
@@ -1472,7 +1472,7 @@ public final class BattleScene
 						if (rewardIds[j] != -1)
 						{
 							game.items[rewardIds[j]].count++;
-							messages[(messageCount++)] = game.items[rewardIds[j]].name;
+							messages[(messageCount++)] = game.items[rewardIds[j]].label;
 						}
 					}
 					gatherLivingHeroes();
@@ -1489,12 +1489,12 @@ public final class BattleScene
 					messages = new String[liveHeroCount * 2];
 					for (int j = 0; j < liveHeroCount; j++)
 					{
-						if (game.characters[liveHeroIndexes[j]].exp >= game.characters[liveHeroIndexes[j]].nextLevelExp)
+						if (game.heroes[liveHeroIndexes[j]].exp >= game.heroes[liveHeroIndexes[j]].nextLevelExp)
 						{
-							game.characters[liveHeroIndexes[j]].level++;
-							game.characters[liveHeroIndexes[j]].nextLevelExp = GameData.EXP_TABLE[game.characters[liveHeroIndexes[j]].level];
+							game.heroes[liveHeroIndexes[j]].level++;
+							game.heroes[liveHeroIndexes[j]].nextLevelExp = GameData.EXP_TABLE[game.heroes[liveHeroIndexes[j]].level];
 							messages[(messageCount++)] = new StringBuffer()
-									.append(game.characters[liveHeroIndexes[j]].name)
+									.append(game.heroes[liveHeroIndexes[j]].name)
 									.append("\u5347\u7ea7\u4e86")
 									.toString();
 							// The growth table is picked by the hero's position in the list, and
@@ -1502,70 +1502,70 @@ public final class BattleScene
 							switch (liveHeroIndexes[j])
 							{
 							case 0:
-								game.characters[liveHeroIndexes[j]].maxHp += GameData.WEAPON_PRICES[0];
-								game.characters[liveHeroIndexes[j]].maxMp += GameData.WEAPON_PRICES[0];
-								game.characters[liveHeroIndexes[j]].strength += GameData.WEAPON_PRICES[0];
-								game.characters[liveHeroIndexes[j]].stamina += GameData.WEAPON_PRICES[0];
-								game.characters[liveHeroIndexes[j]].intellect += GameData.WEAPON_PRICES[0];
-								game.characters[liveHeroIndexes[j]].agility += GameData.WEAPON_PRICES[0];
+								game.heroes[liveHeroIndexes[j]].maxHp += GameData.WEAPON_PRICES[0];
+								game.heroes[liveHeroIndexes[j]].maxMp += GameData.WEAPON_PRICES[0];
+								game.heroes[liveHeroIndexes[j]].strength += GameData.WEAPON_PRICES[0];
+								game.heroes[liveHeroIndexes[j]].stamina += GameData.WEAPON_PRICES[0];
+								game.heroes[liveHeroIndexes[j]].intellect += GameData.WEAPON_PRICES[0];
+								game.heroes[liveHeroIndexes[j]].agility += GameData.WEAPON_PRICES[0];
 
-								game.characters[liveHeroIndexes[j]].recalcStats();
-								game.characters[liveHeroIndexes[j]].recalcLimits();
+								game.heroes[liveHeroIndexes[j]].recalcStats();
+								game.heroes[liveHeroIndexes[j]].recalcLimits();
 
-								if (GameData.ENEMY_FLAGS[game.characters[liveHeroIndexes[j]].level] != 0)
+								if (GameData.ENEMY_FLAGS[game.heroes[liveHeroIndexes[j]].level] != 0)
 								{
 									// Raising skillCount unlocks the next entry of skillIds. The
 									// message names skillIds[skillCount - 1], which is the skill
 									// just unlocked.
-									game.characters[liveHeroIndexes[j]].skillCount++;
+									game.heroes[liveHeroIndexes[j]].skillCount++;
 									messages[(messageCount++)] = new StringBuffer()
-											.append(game.characters[liveHeroIndexes[j]].name)
+											.append(game.heroes[liveHeroIndexes[j]].name)
 											.append("\u4e60\u5f97")
-											.append(game.skillTable[game.characters[liveHeroIndexes[j]].skillIds[(game.characters[liveHeroIndexes[j]].skillCount - 1)]].name)
+											.append(game.skillTable[game.heroes[liveHeroIndexes[j]].skillIds[(game.heroes[liveHeroIndexes[j]].skillCount - 1)]].name)
 											.toString();
 								}
 								break;
 							case 1:
-								game.characters[liveHeroIndexes[j]].maxHp += GameData.ARMOR_PRICES[0];
-								game.characters[liveHeroIndexes[j]].maxMp += GameData.ARMOR_PRICES[0];
-								game.characters[liveHeroIndexes[j]].strength += GameData.ARMOR_PRICES[0];
-								game.characters[liveHeroIndexes[j]].stamina += GameData.ARMOR_PRICES[0];
-								game.characters[liveHeroIndexes[j]].intellect += GameData.ARMOR_PRICES[0];
-								game.characters[liveHeroIndexes[j]].agility += GameData.ARMOR_PRICES[0];
+								game.heroes[liveHeroIndexes[j]].maxHp += GameData.ARMOR_PRICES[0];
+								game.heroes[liveHeroIndexes[j]].maxMp += GameData.ARMOR_PRICES[0];
+								game.heroes[liveHeroIndexes[j]].strength += GameData.ARMOR_PRICES[0];
+								game.heroes[liveHeroIndexes[j]].stamina += GameData.ARMOR_PRICES[0];
+								game.heroes[liveHeroIndexes[j]].intellect += GameData.ARMOR_PRICES[0];
+								game.heroes[liveHeroIndexes[j]].agility += GameData.ARMOR_PRICES[0];
 
-								game.characters[liveHeroIndexes[j]].recalcStats();
-								game.characters[liveHeroIndexes[j]].recalcLimits();
+								game.heroes[liveHeroIndexes[j]].recalcStats();
+								game.heroes[liveHeroIndexes[j]].recalcLimits();
 
-								if (GameData.ENEMY_FLAGS[game.characters[liveHeroIndexes[j]].level] != 0)
+								if (GameData.ENEMY_FLAGS[game.heroes[liveHeroIndexes[j]].level] != 0)
 								{
-									game.characters[liveHeroIndexes[j]].skillCount++;
+									game.heroes[liveHeroIndexes[j]].skillCount++;
 									messages[(messageCount++)] = new StringBuffer()
-											.append(game.characters[liveHeroIndexes[j]].name)
+											.append(game.heroes[liveHeroIndexes[j]].name)
 											.append("\u4e60\u5f97")
-											.append(game.skillTable[game.characters[liveHeroIndexes[j]].skillIds[(game.characters[liveHeroIndexes[j]].skillCount - 1)]].name)
+											.append(game.skillTable[game.heroes[liveHeroIndexes[j]].skillIds[(game.heroes[liveHeroIndexes[j]].skillCount - 1)]].name)
 											.toString();
 								}
 								break;
 							case 2:
-								game.characters[liveHeroIndexes[j]].maxHp += GameData.SKILL_COSTS[0];
-								game.characters[liveHeroIndexes[j]].maxMp += GameData.SKILL_COSTS[0];
-								game.characters[liveHeroIndexes[j]].strength += GameData.SKILL_COSTS[0];
-								game.characters[liveHeroIndexes[j]].stamina += GameData.SKILL_COSTS[0];
-								game.characters[liveHeroIndexes[j]].intellect += GameData.SKILL_COSTS[0];
-								game.characters[liveHeroIndexes[j]].agility += GameData.SKILL_COSTS[0];
+								game.heroes[liveHeroIndexes[j]].maxHp += GameData.SKILL_COSTS[0];
+								game.heroes[liveHeroIndexes[j]].maxMp += GameData.SKILL_COSTS[0];
+								game.heroes[liveHeroIndexes[j]].strength += GameData.SKILL_COSTS[0];
+								game.heroes[liveHeroIndexes[j]].stamina += GameData.SKILL_COSTS[0];
+								game.heroes[liveHeroIndexes[j]].intellect += GameData.SKILL_COSTS[0];
+								game.heroes[liveHeroIndexes[j]].agility += GameData.SKILL_COSTS[0];
 
-								game.characters[liveHeroIndexes[j]].recalcStats();
-								game.characters[liveHeroIndexes[j]].recalcLimits();
+								game.heroes[liveHeroIndexes[j]].recalcStats();
+								game.heroes[liveHeroIndexes[j]].recalcLimits();
 								// Position 2 learns a new skill only up to level 19. The other
 								// positions have no level cap.
-								if ((GameData.ENEMY_FLAGS[game.characters[liveHeroIndexes[j]].level] != 0)
-										&& (game.characters[liveHeroIndexes[j]].level <= 19))
+								if ((GameData.ENEMY_FLAGS[game.heroes[liveHeroIndexes[j]].level] != 0)
+										&& (game.heroes[liveHeroIndexes[j]].level <= 19))
 								{
-									game.characters[liveHeroIndexes[j]].skillCount++;
+									game.heroes[liveHeroIndexes[j]].skillCount++;
 									messages[(messageCount++)] = new StringBuffer()
-											.append(game.characters[liveHeroIndexes[j]].name)
+											.append(game.heroes[liveHeroIndexes[j]].name)
 											.append("\u4e60\u5f97")
-											.append(game.skillTable[game.characters[liveHeroIndexes[j]].skillIds[(game.characters[liveHeroIndexes[j]].skillCount - 1)]].name)
+											.append(game.skillTable[game.heroes[liveHeroIndexes[j]].skillIds[(game.heroes[liveHeroIndexes[j]].skillCount - 1)]].name)
 											.toString();
 								}
 								break;

@@ -48,7 +48,7 @@ public final class CharacterMenu {
 
     private short barY = 90;
 
-    public GameState game;
+    public Game2 game;
 
     public byte selectedIndex;
 
@@ -102,7 +102,7 @@ public final class CharacterMenu {
     private String[] slotLabels = new String[] { "武器", "铠甲",
             "鞋子", "饰品", "没有" };
 
-    public CharacterMenu(GameState game) {
+    public CharacterMenu(Game2 game) {
         mainMenuLabels = new String[] { "角色状态", "武具装备",
                 "使用物品", "使用魔法", "系统菜单" };
 
@@ -176,10 +176,10 @@ public final class CharacterMenu {
                             String.valueOf(game.heroes[Party.members[selectedIndex]].exp),
                             86, 104, 20);
                     g.drawString("金钱", 6, 128, 20);
-                    g.drawString(String.valueOf(Money.amount), 54, 128, 20);
+                    g.drawString(String.valueOf(Player.money), 54, 128, 20);
                     // The frame offset is the hero id times 40, so the head image is laid out by
                     // hero id, not party position.
-                    Draw.drawSprite(g, 12, 22, 40, 44,
+                    ImageUtil.drawRegion(g, 12, 22, 40, 44,
                             Party.members[selectedIndex] * 40, 0, headImage);
                     break;
                 case 1:
@@ -214,7 +214,7 @@ public final class CharacterMenu {
                             g.drawString(
                                     game.heroes[Party.members[selectedIndex]].accessoryName,
                                     64, 100, 20);
-                            Draw.drawCursor(g, 0, 40 + slotIndex * 20, 0);
+                            ImageUtil.drawCursor(g, 0, 40 + slotIndex * 20, 0);
                             break;
                         case 1:
                             g.setColor(palette[0]);
@@ -237,7 +237,7 @@ public final class CharacterMenu {
                             for (int i = 0; i < game.inventoryCount; i++) {
                                 g.drawString(inventory[game.inventoryIndexes[i]].label,
                                         20, 20 + i * 20, 20);
-                                g.drawString(String.valueOf(inventory[game.inventoryIndexes[i]].charges),
+                                g.drawString(String.valueOf(inventory[game.inventoryIndexes[i]].count),
                                         96, 20 + i * 20, 20);
                             }
                             // Anchor 17 is TOP | HCENTER, so the label is centred on x 64; the
@@ -247,7 +247,7 @@ public final class CharacterMenu {
                             if (itemIndex != -1)
                                 g.drawString(inventory[game.inventoryIndexes[itemIndex]].description,
                                         8, 135, 20);
-                            Draw.drawCursor(g, 8, 20 + itemIndex * 20, 0);
+                            ImageUtil.drawCursor(g, 8, 20 + itemIndex * 20, 0);
                             break;
                     }
                     break;
@@ -273,14 +273,14 @@ public final class CharacterMenu {
                         for (int i = 0; i < 8; i++) {
                             g.drawString(inventory[game.inventoryIndexes[listOffset + i]].label,
                                     20, 4 + i * 20, 20);
-                            g.drawString(String.valueOf(inventory[game.inventoryIndexes[listOffset + i]].charges),
+                            g.drawString(String.valueOf(inventory[game.inventoryIndexes[listOffset + i]].count),
                                     96, 4 + i * 20, 20);
                         }
                     } else {
                         for (int i = 0; i < game.inventoryCount; i++) {
                             g.drawString(inventory[game.inventoryIndexes[listOffset + i]].label,
                                     20, 4 + i * 20, 20);
-                            g.drawString(String.valueOf(inventory[game.inventoryIndexes[listOffset + i]].charges),
+                            g.drawString(String.valueOf(inventory[game.inventoryIndexes[listOffset + i]].count),
                                     96, 4 + i * 20, 20);
                         }
                     }
@@ -288,7 +288,7 @@ public final class CharacterMenu {
                     // index listCursor + listOffset that the key handling uses.
                     g.drawString(inventory[game.inventoryIndexes[listCursor + listOffset]].description,
                             8, 135, 20);
-                    Draw.drawCursor(g, 8, 4 + listCursor * 20,
+                    ImageUtil.drawCursor(g, 8, 4 + listCursor * 20,
                             0);
                     break;
                 case 3:
@@ -311,22 +311,22 @@ public final class CharacterMenu {
                         g.setColor(0);
                         if (game.heroes[Party.members[selectedIndex]].skillCount > 8) {
                             for (int i = 0; i < 8; i++) {
-                                g.drawString(game.skills[game.heroes[Party.members[selectedIndex]].skillIds[i]].name,
+                                g.drawString(game.skillTable[game.heroes[Party.members[selectedIndex]].skillIds[i]].name,
                                         20, 4 + i * 20, 20);
-                                g.drawString(String.valueOf(game.skills[game.heroes[Party.members[selectedIndex]].skillIds[i]].cost),
+                                g.drawString(String.valueOf(game.skillTable[game.heroes[Party.members[selectedIndex]].skillIds[i]].mpCost),
                                         100, 4 + i * 20, 20);
                             }
                         } else {
                             for (int i = 0; i < game.heroes[Party.members[selectedIndex]].skillCount; i++) {
-                                g.drawString(game.skills[game.heroes[Party.members[selectedIndex]].skillIds[i]].name,
+                                g.drawString(game.skillTable[game.heroes[Party.members[selectedIndex]].skillIds[i]].name,
                                         20, 4 + i * 20, 20);
-                                g.drawString(String.valueOf(game.skills[game.heroes[Party.members[selectedIndex]].skillIds[i]].cost),
+                                g.drawString(String.valueOf(game.skillTable[game.heroes[Party.members[selectedIndex]].skillIds[i]].mpCost),
                                         100, 4 + i * 20, 20);
                             }
                         }
-                        g.drawString(game.skills[game.heroes[Party.members[selectedIndex]].skillIds[skillCursor]].description,
+                        g.drawString(game.skillTable[game.heroes[Party.members[selectedIndex]].skillIds[skillCursor]].description,
                                 8, 135, 20);
-                        Draw.drawCursor(g, 8,
+                        ImageUtil.drawCursor(g, 8,
                                 4 + skillCursor * 20, 0);
                     }
                     break;
@@ -347,11 +347,11 @@ public final class CharacterMenu {
                             for (int i = 0; i < systemOptions.length; i++)
                                 g.drawString(systemLabels[i], 32, 38 + i * 20,
                                         20);
-                            Draw.drawCursor(g, 16,
+                            ImageUtil.drawCursor(g, 16,
                                     38 + systemCursor * 20, 0);
                             break;
                         case 1:
-                            Draw.drawPanel(g);
+                            ImageUtil.drawOptionPanel(g);
                             break;
                         case 2:
                             g.setColor(0, 0, 0);
@@ -365,9 +365,9 @@ public final class CharacterMenu {
                     // These messages draw over the system screen while a save or load waits for
                     // the next update.
                     if (game.saving)
-                        Draw.drawMessage(g, "进度保存中", 0, 0);
+                        ImageUtil.drawMessage(g, "进度保存中", 0, 0);
                     if (game.loading)
-                        Draw.drawMessage(g, "进度读取中", 0, 0);
+                        ImageUtil.drawMessage(g, "进度读取中", 0, 0);
                     break;
                 case 99:
                     g.setColor(palette[0]);
@@ -383,23 +383,23 @@ public final class CharacterMenu {
                     g.setColor(0);
                     for (int i = 0; i < mainMenuIds.length; i++)
                         g.drawString(mainMenuLabels[i], 33, 30 + i * 20, 20);
-                    Draw.drawCursor(g, 18,29 + mainCursor * 20, 0);
+                    ImageUtil.drawCursor(g, 18,29 + mainCursor * 20, 0);
                     break;
             }
             // Only ids 0, 1, 2 and 4 have texts; any other id draws nothing.
             if (messageShown)
                 switch (messageId) {
                     case 0:
-                        Draw.drawMessage(g, "重要道具，无法使用", 0, 0);
+                        ImageUtil.drawMessage(g, "重要道具，无法使用", 0, 0);
                         break;
                     case 1:
-                        Draw.drawMessage(g, "无法记录", 0, 0);
+                        ImageUtil.drawMessage(g, "无法记录", 0, 0);
                         break;
                     case 2:
-                        Draw.drawMessage(g, "无效存档", 0, 0);
+                        ImageUtil.drawMessage(g, "无效存档", 0, 0);
                         break;
                     case 4:
-                        Draw.drawMessage(g, "非战斗中无法使用", 0, 0);
+                        ImageUtil.drawMessage(g, "非战斗中无法使用", 0, 0);
                         break;
                 }
         } catch (Exception e) {
@@ -423,7 +423,7 @@ public final class CharacterMenu {
             g.setColor(0);
             for (int i = 0; i < Party.size; i++)
                 g.drawString(game.heroes[Party.members[i]].job, textX + 1, listY + 1 + i * 20, 20);
-            Draw.drawCursor(g, textX - 14, listY + selectedIndex * 20, 0);
+            ImageUtil.drawCursor(g, textX - 14, listY + selectedIndex * 20, 0);
         } catch (Exception e) {
             System.out.println("绘制选择人物失败" + e.toString());
         }
@@ -497,7 +497,7 @@ public final class CharacterMenu {
                     // loaded.
                     if (0 != loadTicks && 1 != loadTicks &&
                             2 == loadTicks)
-                        headImage = Draw.loadImage("/image/head.png");
+                        headImage = ImageUtil.loadImage("/image/head.png");
                     loadTicks++;
                     break;
             }
@@ -902,11 +902,11 @@ public final class CharacterMenu {
                                             // absent, so a missing store counts as zero records
                                             // and shows message 2. Exceptions are dropped here,
                                             // and the store is closed in finally in every case.
-                                            recordStore = RecordStore.openRecordStore(game.saveStoreName, true);
+                                            recordStore = RecordStore.openRecordStore(game.recordStoreName, true);
                                             if (recordStore.getNumRecords() > 0) {
                                                 game.loading = true;
                                                 inputLocked = true;
-                                                game.saveData = new SaveData();
+                                                game.saveData = new GameData();
                                             } else {
                                                 messageShown = true;
                                                 messageId = 2;
@@ -928,8 +928,8 @@ public final class CharacterMenu {
                                         systemMode = 2;
                                         return;
                                     case 4:
-                                        if (game.helpText == null)
-                                            game.helpText = new HelpText(game, "/help/help.txt");
+                                        if (game.helpScreen == null)
+                                            game.helpScreen = new HelpScreen(game, "/help/help.txt");
                                         break;
                                 }
                                 return;
@@ -941,7 +941,7 @@ public final class CharacterMenu {
                     case 1:
                         // A true result from the handler falls through to systemMode = 0, closing
                         // the panel.
-                        if (game.keyHandler.handle(key, game.settings.keyMap))
+                        if (game.music.handleKey(key, game.scene.musicPath))
                             break;
                         return;
                     case 2:

@@ -28,7 +28,7 @@ public final class Charm extends Equipment {
          } else if(this.mode == 1) {
             return this.defenseBonus;
          } else {
-            --this.charges;
+            --this.count;
             return 0;
          }
       }

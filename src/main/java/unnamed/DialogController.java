@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * script command per update.
  */
 public final class DialogController {
-	public GameState game;
+	public Game2 game;
 	public String dialogName;
 	public Image dialogFrame;//对话框图片
 	public Image headImage;//头部头像集
@@ -39,7 +39,7 @@ public final class DialogController {
 	
 	
 
-	public DialogController(GameState gameState, String name) {
+	public DialogController(Game2 gameState, String name) {
 		this.game = gameState;
 		this.dialogName = name;
 		state = 0;
@@ -84,10 +84,10 @@ public final class DialogController {
 	
 						// Choices sit 20 pixels apart from y 117, and the cursor follows the same
 						// spacing.
-						Draw.drawCursor(g, 4, 117 + choiceIndex * 20, 0);
+						ImageUtil.drawCursor(g, 4, 117 + choiceIndex * 20, 0);
 					} else if (sayActive) {
 						if (hasPortrait)
-							Draw.drawRegion(g, 0, 61, 40, 44, portraitIndex * 40, 0, headImage);
+							ImageUtil.drawRegion(g, 0, 61, 40, 44, portraitIndex * 40, 0, headImage);
 	
 						g.setColor(0);
 						if (lines != null)
@@ -102,7 +102,7 @@ public final class DialogController {
 	
 						if (showKey) {
 							// keyFrame 0 or 1 selects the source x 0 or 14 in the key strip.
-							Draw.drawRegion(g, 106, 130, 14, 22, 14 * keyFrame, 0, keyImage);
+							ImageUtil.drawRegion(g, 106, 130, 14, 22, 14 * keyFrame, 0, keyImage);
 						}					
 					}
 					
@@ -178,11 +178,11 @@ public final class DialogController {
 System.out.println(t);
 					System.gc();
 				} else if (1 == loadStep) {
-					dialogFrame = Draw.loadImage("/image/dialog.png");
+					dialogFrame = ImageUtil.loadImage("/image/dialog.png");
 					
-					headImage = Draw.loadImage("/image/head.png");
+					headImage = ImageUtil.loadImage("/image/head.png");
 
-					keyImage = Draw.loadImage("/image/key.png");
+					keyImage = ImageUtil.loadImage("/image/key.png");
 				}
 				++loadStep;
 	
@@ -461,8 +461,8 @@ System.out.println(t);
 			byte indexOfPlayer=Byte.parseByte(tokenizer.nextToken());
 			byte roleIndex=Byte.parseByte(tokenizer.nextToken());
 			
-			game.players[indexOfPlayer].role=roleIndex;
-			game.refreshPlayers();
+			game.heroes[indexOfPlayer].joined=roleIndex;
+			game.refreshParty();
 
 		} catch (Exception e) {
 
@@ -498,7 +498,7 @@ System.out.println("设置Npc失败"+e.toString());
 			int index=Integer.parseInt(tokenizer.nextToken());
 
 			// The index comes straight from the script. The scene is only stored here.
-			game.battle= new BattleScene(game,index,game.game.resources,game.game.battleImages,true);
+			game.battle= new BattleScene(game,index,game.scene.enemyIds,game.scene.fightScript,true);
 			
 			
 
@@ -515,8 +515,8 @@ System.out.println("设置战斗失败"+e.toString());
 		try {
 
 			// Only the target is stored. Another part acts on it.
-			game.playerView.inventory.worldId = Byte.parseByte(tokenizer.nextToken());
-			game.playerView.inventory.entryPoint = Byte.parseByte(tokenizer.nextToken());
+			game.player.inventory.count = Byte.parseByte(tokenizer.nextToken());
+			game.player.inventory.value = Byte.parseByte(tokenizer.nextToken());
 		} catch (Exception e) {
 			System.out.println("NextWorld: "+e.toString());
 		}
@@ -527,8 +527,8 @@ System.out.println("设置战斗失败"+e.toString());
 	private void execNextMovie() {
 		
 System.out.print("NextMovie");
-		game.movie.movieName=tokenizer.nextToken();	
-System.out.println(":  "+game.movie.movieName);
+		game.movie.dialogName=tokenizer.nextToken();	
+System.out.println(":  "+game.movie.dialogName);
 	
 	}
 	//跳转场景
@@ -540,12 +540,12 @@ System.out.println(":  "+game.movie.movieName);
 			
 			// Token order: map, spawn x, spawn y, offset x, offset y, direction. If a parse fails
 			// partway, the fields already written keep their new values.
-			game.playerView.camera.mapId= Short.parseShort(tokenizer.nextToken());
-			game.playerView.camera.spawnX= Short.parseShort(tokenizer.nextToken());
-			game.playerView.camera.spawnY= Short.parseShort(tokenizer.nextToken());
-			game.playerView.camera.offsetX= Short.parseShort(tokenizer.nextToken());
-			game.playerView.camera.offsetY= Short.parseShort(tokenizer.nextToken());
-			game.playerView.camera.direction= Byte.parseByte(tokenizer.nextToken());
+			game.player.camera.sceneId= Short.parseShort(tokenizer.nextToken());
+			game.player.camera.mapCol= Short.parseShort(tokenizer.nextToken());
+			game.player.camera.mapRow= Short.parseShort(tokenizer.nextToken());
+			game.player.camera.destX= Short.parseShort(tokenizer.nextToken());
+			game.player.camera.destY= Short.parseShort(tokenizer.nextToken());
+			game.player.camera.facing= Byte.parseByte(tokenizer.nextToken());
 			
 			
 		} catch (Exception e) {
@@ -562,24 +562,24 @@ System.out.println(":  "+game.movie.movieName);
 // Set first, so the dialog ends even if parsing below fails.
 ended=true;
 			
-			game.playerView.camera.mapId= Short.parseShort(tokenizer.nextToken());
-			game.playerView.camera.spawnX= Short.parseShort(tokenizer.nextToken());
-			game.playerView.camera.spawnY= Short.parseShort(tokenizer.nextToken());
-			game.playerView.camera.offsetX= Short.parseShort(tokenizer.nextToken());
-			game.playerView.camera.offsetY= Short.parseShort(tokenizer.nextToken());
-			game.playerView.camera.direction= Byte.parseByte(tokenizer.nextToken());
+			game.player.camera.sceneId= Short.parseShort(tokenizer.nextToken());
+			game.player.camera.mapCol= Short.parseShort(tokenizer.nextToken());
+			game.player.camera.mapRow= Short.parseShort(tokenizer.nextToken());
+			game.player.camera.destX= Short.parseShort(tokenizer.nextToken());
+			game.player.camera.destY= Short.parseShort(tokenizer.nextToken());
+			game.player.camera.facing= Byte.parseByte(tokenizer.nextToken());
 			
-			game.playerView.state=0;
+			game.player.state=0;
 		
-			game.fader.setFading(true);
-			game.fader.reset();
+			game.cursor.setActive(true);
+			game.cursor.reset();
 			
 			// Copied only after mapId is parsed. startScene must run last, after the flags are
 			// set.
-			game.game.stageId = game.playerView.camera.mapId;
-			game.game.skipping = true;
-			game.game.sceneReady=true;
-			game.game.startScene();
+			game.scene.sceneId = game.player.camera.sceneId;
+			game.scene.slidingOpen = true;
+			game.scene.fadeOutDone=true;
+			game.scene.resetWipe();
 			
 			
 		} catch (Exception e) {
@@ -695,7 +695,7 @@ System.out.println("SetMovieBack");
 
 			System.out.println("LoadMovieBack");
 
-			game.movie.background=Draw.loadImage("/image/"+tokenizer.nextToken());
+			game.movie.background=ImageUtil.loadImage("/image/"+tokenizer.nextToken());
 	
 			
 		} catch (Exception e) {
@@ -718,7 +718,7 @@ System.out.println("SetMovieBack");
 // Each entry takes two tokens. The first is only printed and the second names the file, so n
 // entries read 2n tokens.
 System.out.println(tokenizer.nextToken());				
-				game.movie.frames[i]=Draw.loadImage("/image/"+tokenizer.nextToken());
+				game.movie.frames[i]=ImageUtil.loadImage("/image/"+tokenizer.nextToken());
 					
 			}
 					
@@ -734,8 +734,8 @@ System.out.println(tokenizer.nextToken());
 
 		ended = true;
 		
-		if (game.game.heroes != null)
-			game.game.heroes[game.game.heroIndex].savedValue = game.game.heroes[game.game.heroIndex].restState;
+		if (game.scene.npcs != null)
+			game.scene.npcs[game.scene.phase].frame = game.scene.npcs[game.scene.phase].prevFrame;
 
 
 	}
@@ -747,12 +747,12 @@ System.out.println("CleanView");
 		if (clearView==0) {
 			
 			
-				game.game.viewCleaned=false;
+				game.scene.blackScreen=false;
 						
 		}else 	if (clearView==1) {
 			
 			
-			game.game.viewCleaned=true;
+			game.scene.blackScreen=true;
 					
 	}
 	}
@@ -812,7 +812,7 @@ System.out.println("设置对话");
 			// The text is taken between double quotes, so unlike other arguments it may contain
 			// spaces.
 			tokenizer.readUntil("\"");
-			sayLines = Draw.wrapText(tokenizer.readUntil("\""),6);
+			sayLines = ImageUtil.wrapText(tokenizer.readUntil("\""),6);
 			tokenizer.readUntil( " \t\n\r\f");
 			lineCount =(byte ) sayLines.length;
 
@@ -1029,9 +1029,9 @@ idle=true;
 
 	private void execSleep() {
 System.out.println("Sleep");
-		for (int i = 0; i < game.players.length; i++) {
+		for (int i = 0; i < game.heroes.length; i++) {
 			
-				game.players[i].rest();
+				game.heroes[i].rest();
 			
 		}
 
@@ -1069,7 +1069,7 @@ System.out.println("SetItem");
 				game.consumables[itemIndex].count+=number;
 				break;
 			case 5:
-				game.accessories[itemIndex].count+=number;
+				game.items[itemIndex].count+=number;
 				break;
 
 			}
@@ -1122,9 +1122,9 @@ System.out.println("DelItem");
 					game.consumables[itemIndex].count=0;
 				break;
 			case 5:
-				game.accessories[itemIndex].count-=number;
-				if (game.accessories[itemIndex].count<0) 
-					game.accessories[itemIndex].count=0;
+				game.items[itemIndex].count-=number;
+				if (game.items[itemIndex].count<0) 
+					game.items[itemIndex].count=0;
 				break;
 
 			}

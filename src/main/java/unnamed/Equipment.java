@@ -7,7 +7,7 @@ public class Equipment {
    public String description;
    public byte kind;
    public short price;
-   public byte charges;
+   public byte count;
    public byte rank;
    public byte mode;
    public String label;
@@ -20,7 +20,7 @@ public class Equipment {
    }
 
    /**
-    * Slots 0 to 3 are weapon, armor, shield and helm. Freeing an occupied slot puts one charge
+    * Slots 0 to 3 are weapon, armor, shoes and accessory. Freeing an occupied slot puts one charge
     * back. Returns -1, or 0 if an exception is caught.
     */
    public final int unequip(Player player, int slot) {
@@ -29,26 +29,26 @@ public class Equipment {
          switch(slot) {
          case 0:
             if(player.weaponSlot != -1) {
-               ++this.charges;
+               ++this.count;
                player.weaponSlot = -1;
             }
             break;
          case 1:
             if(player.armorSlot != -1) {
-               ++this.charges;
+               ++this.count;
                player.armorSlot = -1;
             }
             break;
          case 2:
-            if(player.shieldSlot != -1) {
-               ++this.charges;
-               player.shieldSlot = -1;
+            if(player.shoeSlot != -1) {
+               ++this.count;
+               player.shoeSlot = -1;
             }
             break;
          case 3:
-            if(player.helmSlot != -1) {
-               ++this.charges;
-               player.helmSlot = -1;
+            if(player.accessorySlot != -1) {
+               ++this.count;
+               player.accessorySlot = -1;
             }
          }
 
@@ -66,12 +66,12 @@ public class Equipment {
       int result = 0;
       if(Player.money < this.price) {
          result = 0;
-      } else if(99 == this.charges) {
+      } else if(99 == this.count) {
          result = 1;
       } else {
          result = 2;
          Player.money -= this.price;
-         ++this.charges;
+         ++this.count;
       }
       return result;
    }
@@ -82,10 +82,10 @@ public class Equipment {
     */
    public final int sell() {
       int result = -1;
-      if(this.charges <= 0) {
+      if(this.count <= 0) {
          result = 0;
       } else {
-         --this.charges;
+         --this.count;
          Player.money += this.price / 2;
       }
 
@@ -94,11 +94,11 @@ public class Equipment {
 
    public final int recharge() {
       int result;
-      if(99 == this.charges) {
+      if(99 == this.count) {
          result = 1;
       } else {
          result = 2;
-         ++this.charges;
+         ++this.count;
       }
       return result;
    }

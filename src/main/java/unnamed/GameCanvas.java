@@ -9,9 +9,9 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
     public MenuScene menuScreen;
     public LogoScreen loadScreen;
 
-    public Scene helpScreen;
+    public Scene scene;
     public WorldScene worldScreen;
-    public MovieScreen battleScreen;
+    public MovieScreen movie;
 
     public void paint(Graphics graphics) {
     }
@@ -25,16 +25,16 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
             loadScreen = new LogoScreen();
             menuScreen = new MenuScene();
 
-            helpScreen = new Scene();
+            scene = new Scene();
             worldScreen = new WorldScene();
-            battleScreen = new MovieScreen();
+            movie = new MovieScreen();
 
             game.addScreen(loadScreen);
             game.addScreen(menuScreen);
 
-            game.addScreen(helpScreen);
+            game.addScreen(scene);
             game.addScreen(worldScreen);
-            game.addScreen(battleScreen);
+            game.addScreen(movie);
 
             game.setCurrent(loadScreen);
         } catch (Exception x) {

@@ -26,16 +26,16 @@ public final class HelpScreen {
         this.game = game;
 
         try {
-            if(this.game.resourcePackage == null) {
-                this.game.resourcePackage = new ResourcePackage();
-                this.game.resourcePackage.load("/help.bin");
+            if(this.game.resources == null) {
+                this.game.resources = new ResourcePackage();
+                this.game.resources.load("/help.bin");
             }
 
             // The package is released and cleared after one read, so every new help screen builds
             // it again.
-            byte[] bytes = this.game.resourcePackage.readResource(path);
-            this.game.resourcePackage.release();
-            this.game.resourcePackage = null;
+            byte[] bytes = this.game.resources.readResource(path);
+            this.game.resources.release();
+            this.game.resources = null;
             this.text = null;
             this.text = new String(bytes, "UTF-8");
             // Tokens split on any whitespace, so a help line cannot contain spaces. Layout: one

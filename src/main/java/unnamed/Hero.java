@@ -49,18 +49,18 @@ public final class Hero {
     private byte attackStep;
     private byte tickCounter;
     public byte lastState;
-    public byte nextState;
+    public byte action;
     public byte state;
-    public byte stepX;
-    public byte stepY;
-    public byte partyIndex;
+    public byte nextPhase;
+    public byte returnPhase;
+    public byte target;
     public byte roleIndex;
     public byte skillIndex;
     public byte itemIndex;
     private Game2 game;
     public byte slot;
     public byte index;
-    public Player role;
+    public Player data;
     public int damage;
     public int[] damageDigits;
     public byte hitLevel;
@@ -87,7 +87,7 @@ public final class Hero {
     public final void paint(Graphics g) {
         try {
             // An inactive slot draws nothing, not even its name or stats.
-            if (game.heroStates[slot].active == 0) {
+            if (game.heroes[slot].joined == 0) {
                 return;
             }
             switch (state) {
@@ -96,7 +96,7 @@ public final class Hero {
                     // The column offset is the frame times 48, so frame 1 reads x 48 to 95 of the
                     // sheet. frameIndex advances here in paint, so idle speed follows the paint
                     // rate.
-                    ImageUtil.drawFrame(g, baseX[index], baseY[index], 48, 48, frameSequence[frameIndex]
+                    ImageUtil.drawRegion(g, baseX[index], baseY[index], 48, 48, frameSequence[frameIndex]
                             * 48, slot * 48, fightImage);
                     if (++frameIndex >= frameSequence.length) {
                         frameIndex = 0;
@@ -104,40 +104,40 @@ public final class Hero {
                     break;
                 case 1:
                     // The attack pose is drawn 16 pixels right of the resting place.
-                    ImageUtil.drawFrame(g, baseX[index] + 16, baseY[index], 48, 48, attackFrames[attackStep]
+                    ImageUtil.drawRegion(g, baseX[index] + 16, baseY[index], 48, 48, attackFrames[attackStep]
                             * 48, slot * 48, fightImage);
                     break;
                 case 2:
-                    ImageUtil.drawFrame(
+                    ImageUtil.drawRegion(
                             g, baseX[index] + offsetX, baseY[index] + offsetY, 48, 48, attackFrame * 48, slot * 48, fightImage);
                     if (showingDamage) {
-                        ImageUtil.drawDigits(
+                        ImageUtil.drawNumber(
                                 g, digitX, digitY, hitLevel, damageDigits, BattleScene.numberImageOne, true);
                     }
                     break;
                 case 3:
-                    ImageUtil.drawFrame(g, baseX[index] + 16, baseY[index], 48, 48, attackFrames[0]
+                    ImageUtil.drawRegion(g, baseX[index] + 16, baseY[index], 48, 48, attackFrames[0]
                             * 48, slot * 48, fightImage);
                     break;
                 case 4:
-                    ImageUtil.drawFrame(g, baseX[index], baseY[index], 48, 48, attackFrames[0]
+                    ImageUtil.drawRegion(g, baseX[index], baseY[index], 48, 48, attackFrames[0]
                             * 48, slot * 48, fightImage);
                     break;
                 case 6:
                     // Knocked-out pose, drawn from the fifth column (4 x 48 = 192).
-                    ImageUtil.drawFrame(g, baseX[index], baseY[index], 48, 48, 192, slot * 48, fightImage);
+                    ImageUtil.drawRegion(g, baseX[index], baseY[index], 48, 48, 192, slot * 48, fightImage);
                     break;
                 case 7:
-                    ImageUtil.drawFrame(g, baseX[index], baseY[index], 48, 48, frameSequence[frameIndex]
+                    ImageUtil.drawRegion(g, baseX[index], baseY[index], 48, 48, frameSequence[frameIndex]
                             * 48, slot * 48, fightImage);
-                    ImageUtil.drawEffect(
+                    ImageUtil.drawCursor(
                             g, baseX[index] + 48, baseY[index] + 48 / 2, 1);
                     if (++frameIndex >= frameSequence.length) {
                         frameIndex = 0;
                     }
                     break;
                 case 10:
-                    ImageUtil.drawFrame(g, baseX[index], baseY[index], 48, 48, frameSequence[frameIndex]
+                    ImageUtil.drawRegion(g, baseX[index], baseY[index], 48, 48, frameSequence[frameIndex]
                             * 48, slot * 48, fightImage);
                     if (++frameIndex >= frameSequence.length) {
                         frameIndex = 0;
@@ -145,13 +145,13 @@ public final class Hero {
                     break;
             }
             if (visible) {
-                BattleScene.combatCalc.drawOverlay(g, baseX[index], baseY[index], 48, 32);
+                BattleScene.combatCalc.draw(g, baseX[index], baseY[index], 48, 32);
             }
             g.setColor(0);
             // Name, HP and MP are drawn in every state, including knocked out.
-            g.drawString(role.name, textX[index], textY[0], Graphics.TOP | Graphics.LEFT);
-            g.drawString(String.valueOf(role.hp), textX[index], textY[1], Graphics.TOP | Graphics.LEFT);
-            g.drawString(String.valueOf(role.mp), textX[index], textY[2], Graphics.TOP | Graphics.LEFT);
+            g.drawString(data.name, textX[index], textY[0], Graphics.TOP | Graphics.LEFT);
+            g.drawString(String.valueOf(data.hp), textX[index], textY[1], Graphics.TOP | Graphics.LEFT);
+            g.drawString(String.valueOf(data.mp), textX[index], textY[2], Graphics.TOP | Graphics.LEFT);
         } catch (Exception x) {
             System.out.println("绘制战斗角色失败：  " + x.toString());
         }
@@ -161,7 +161,7 @@ public final class Hero {
      * Runs one step of the current action. Returns 1 on the update where an action finishes, and
      * also while fleeing is under way; otherwise returns 0. An exception also yields 0.
      */
-    public final int update() {
+    public final int step() {
         int r = 0;
         try {
             switch (state) {
@@ -177,8 +177,8 @@ public final class Hero {
                         attackStep = 0;
                         r = 1;
                         lastState = state;
-                        nextState = 0;
-                        state = nextState;
+                        action = 0;
+                        state = action;
                     }
                     break;
                 case 2://播放动画使用了一个 延迟
@@ -227,9 +227,9 @@ public final class Hero {
                     showingDamage = false;
                     // HP only drops once the number has finished rising. HP is floored at 0, and a
                     // hero at 0 enters state 6 (knocked out).
-                    role.hp -= damage;
-                    if (role.hp <= 0) {
-                        role.hp = 0;
+                    data.hp -= damage;
+                    if (data.hp <= 0) {
+                        data.hp = 0;
                         state = 6;
                     } else {
                         state = 0;
@@ -240,18 +240,18 @@ public final class Hero {
                     // The enemy's busy flag marks the first call, which picks the magic and
                     // charges its MP once. Later calls run the magic until it returns 1, then
                     // clear the flag.
-                    if (!game.battle.enemies[partyIndex].busy) {
-                        BattleScene.combatCalc = game.magics[itemIndex];
-                        game.battle.enemies[partyIndex].busy = true;
-                        role.mp -= BattleScene.combatCalc.mpCost;
+                    if (!game.battle.enemies[target].showEffect) {
+                        BattleScene.combatCalc = game.skillTable[itemIndex];
+                        game.battle.enemies[target].showEffect = true;
+                        data.mp -= BattleScene.combatCalc.mpCost;
                         break;
                     }
                     if (1 == BattleScene.combatCalc.update()) {
                         r = 1;
-                        game.battle.enemies[partyIndex].busy = false;
+                        game.battle.enemies[target].showEffect = false;
                         lastState = state;
-                        nextState = 0;
-                        state = nextState;
+                        action = 0;
+                        state = action;
                     }
                     break;
                 case 4:
@@ -261,10 +261,10 @@ public final class Hero {
                         case 0:
                             if (!game.battle.showEffect) {
                                 // A skill with no positive power shows its basePower instead.
-                                if (game.skills[skillIndex].power > 0) {
-                                    game.battle.spareInt = game.skills[skillIndex].power;
+                                if (game.items[skillIndex].attackBonus > 0) {
+                                    game.battle.spareInt = game.items[skillIndex].attackBonus;
                                 } else {
-                                    game.battle.spareInt = game.skills[skillIndex].basePower;
+                                    game.battle.spareInt = game.items[skillIndex].defenseBonus;
                                 }
                                 game.battle.showEffect = true;
                                 game.battle.effectX = (short) (baseX[roleIndex] + 8);
@@ -314,16 +314,16 @@ public final class Hero {
                                 break;//向上
                             }
                             // roleIndex picks both the target hero and its screen position.
-                            game.skills[skillIndex].apply(game.battle.heroes[roleIndex].role);
+                            game.items[skillIndex].apply(game.battle.heroes[roleIndex].data);
                             game.battle.showOverlay = false;
                             game.battle.pendingValue = 0;
                             // A knocked-out target lifted above 0 HP is stood back up to idle.
-                            if ((game.battle.heroes[roleIndex].state == 6) && (game.battle.heroes[roleIndex].role.hp > 0)) {
+                            if ((game.battle.heroes[roleIndex].state == 6) && (game.battle.heroes[roleIndex].data.hp > 0)) {
                                 game.battle.heroes[roleIndex].state = 0;
                             }
                             lastState = state;
-                            nextState = 0;
-                            state = nextState;
+                            action = 0;
+                            state = action;
                             r = 1;
                             break;
                     }
@@ -356,6 +356,6 @@ public final class Hero {
     public final void release() {
         // fightImage is static, so this clears the sheet for every hero.
         fightImage = null;
-        role = null;
+        data = null;
     }
 }

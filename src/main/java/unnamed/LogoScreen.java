@@ -51,7 +51,7 @@ public final class LogoScreen extends Scene2 {
    public final void update() {
       this.finished = true;
       if(this.finished) {
-         game.changeScene(game.menuScene);
+         game.setCurrent(game.menuScreen);
       }
 
    }

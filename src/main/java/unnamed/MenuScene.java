@@ -189,22 +189,22 @@ extends Scene2 {
      * Reads the menu script from /scene.bin and moves to state -1 so update can run it. On
      * failure, menuState and menuLoaded are left unchanged.
      */
-    public final void loadMenuText() {
+    public final void createResource() {
         System.out.println("1");
         try {
             if (game.loadingScreen == null) {
                 game.loadingScreen = new Game();
                 this.loading = false;
             }
-            if (game.resourcePack == null) {
-                game.resourcePack = new ResourcePackage();
-                game.resourcePack.load("/scene.bin");
+            if (game.resources == null) {
+                game.resources = new ResourcePackage();
+                game.resources.load("/scene.bin");
             }
-            this.menuData = game.resourcePack.readResource("/scene/menu.txt");
+            this.menuData = game.resources.readResource("/scene/menu.txt");
             // The package is released after this single read, so a later call loads /scene.bin
             // again.
-            game.resourcePack.release();
-            game.resourcePack = null;
+            game.resources.release();
+            game.resources = null;
             this.st_tmp = new String(this.menuData, "UTF-8");
             // Buffers are dropped right after use to keep peak memory low.
             this.menuData = null;
@@ -224,7 +224,7 @@ extends Scene2 {
     /**
      * Drops the menu's images and script, then starts the looping music if there is one.
      */
-    public final void releaseMenu() {
+    public final void releaseResource() {
         if (game.loadingScreen != null) {
             game.loadingScreen = null;
         }
@@ -345,14 +345,14 @@ extends Scene2 {
                     }
                     this.loading = true;
                     if (game.startRequested && game.loadRequested) {
-                        game.setScene(game.mapScene);
+                        game.setCurrent(game.scene);
                         game.startRequested = false;
                         game.loadRequested = false;
                         break;
                     }
                     // Reset runs after initGame and only on the new-game path.
                     GameData.reset();
-                    game.setScene(game.movieScene);
+                    game.setCurrent(game.movie);
                     game.startRequested = false;
                     return;
                 }
@@ -394,7 +394,7 @@ extends Scene2 {
                         switch (this.menuItemIds[this.selectedIndex]) {
                             case 0: {
                                 game.startRequested = true;
-                                game.movieScene.scriptName = "movie_1.txt";
+                                game.movie.dialogName = "movie_1.txt";
                                 this.menuState = 3;
                                 break;
                             }
@@ -483,7 +483,7 @@ extends Scene2 {
             }
             case 2: {
                 // Returns to the menu only when the options handler reports it is done.
-                if (game.soundMenu.handleKey(n, "/mid/menu.mid")) {
+                if (game.music.handleKey(n, "/mid/menu.mid")) {
                     this.menuState = 1;
                     return;
                 }
@@ -569,10 +569,9 @@ extends Scene2 {
     }
 
     /**
-     * Leaves the title after a single update and advances the blink counter.
+     * Advances the blink counter of the title's status image; a key leaves the title.
      */
     private void advanceAnimation() {
-        this.menuState = 1;
         if (++this.animFrame > 20) {
             this.animFrame = 0;
         }

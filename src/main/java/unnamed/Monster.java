@@ -84,7 +84,7 @@ public final class Monster {
             }
 
             if(this.showEffect) {
-                BattleScene.combatCalc.paint(graphics, this.x, this.y, this.frameWidth, this.frameHeight);
+                BattleScene.combatCalc.draw(graphics, this.x, this.y, this.frameWidth, this.frameHeight);
             }
 
             this.advanceBounce();
@@ -146,7 +146,7 @@ public final class Monster {
                                 this.displayX = (short) (this.x + 14);
                             }
 
-                            this.damageDigits = ImageUtil.toDigits(this.damage);
+                            this.damageDigits = ImageUtil.splitDigits(this.damage);
                             // The number starts frameHeight - 10 below y and rises 4 per step.
                             // With frameHeight 40 it starts 30 lower and arrives after 8 steps.
                             this.displayY = (short) (this.y + this.frameHeight - 10);
@@ -184,13 +184,13 @@ public final class Monster {
                     this.offsetX = -16;
                     // The first step claims the target hero's effect slot and sets up the shared
                     // effect. Later steps run it until update returns 1.
-                    if(!this.game.battle.heroes[this.areaIndex].effectActive) {
+                    if(!this.game.battle.heroes[this.areaIndex].visible) {
                         BattleScene.combatCalc = null;
-                        BattleScene.combatCalc = this.game.effects[this.spawnId];
-                        this.game.battle.heroes[this.areaIndex].effectActive = true;
+                        BattleScene.combatCalc = this.game.skillTable[this.spawnId];
+                        this.game.battle.heroes[this.areaIndex].visible = true;
                     } else if(1 == BattleScene.combatCalc.update()) {
                         result = 1;
-                        this.game.battle.heroes[this.areaIndex].effectActive = false;
+                        this.game.battle.heroes[this.areaIndex].visible = false;
                         this.offsetX = 0;
                         this.prevState = this.state;
                         this.resultFlag = 0;

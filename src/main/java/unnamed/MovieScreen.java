@@ -84,15 +84,15 @@ public final class MovieScreen extends Scene2 {
             // are set, the order of the checks decides which one wins.
             if(this.finished) {
                 if(this.exitToMenu) {
-                    game.changeScene(game.menuScene);
+                    game.setCurrent(game.menuScreen);
                 } else if(this.goToStage) {
-                    game.stageScene.stageIndex = game.mainMenu.stageList.selected;
-                    game.changeScene(game.stageScene);
+                    game.scene.sceneId = game.player.camera.sceneId;
+                    game.setCurrent(game.scene);
                 } else if(this.goToHelp) {
-                    game.helpScene.helpTopic = game.mainMenu.helpList.selected;
-                    game.changeScene(game.helpScene);
+                    game.worldScreen.worldId = game.player.inventory.count;
+                    game.setCurrent(game.worldScreen);
                 } else if(this.goToTitle) {
-                    game.changeScene(game.titleScene);
+                    game.setCurrent(game.movie);
                 }
             }
 

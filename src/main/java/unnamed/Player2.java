@@ -126,35 +126,35 @@ public final class Player2
                                 state = 0;
                                 // When this flag entry is 1, the step is still cancelled but no
                                 // dialog opens.
-                                if(GameData.itemCounts[game.scene.chests[i].flagIndex] != 1)
+                                if(GameData.itemCounts[game.scene.chests[i].frameIndex] != 1)
                                 {
-                                    game.scene.chestIndex = game.scene.chests[i].id;
+                                    game.scene.chestIndex = game.scene.chests[i].slotX;
                                     game.scene.interacting = true;
                                     game.scene.dialogState = 0;
-                                    System.out.println(game.scene.chests[i].kind);
-                                    switch(game.scene.chests[i].kind)
+                                    System.out.println(game.scene.chests[i].slotY);
+                                    switch(game.scene.chests[i].slotY)
                                     {
                                         default:
                                             break;
 
                                         case 0:
-                                            game.scene.dialogBox = game.weapons[game.scene.chests[i].index];
+                                            game.scene.dialogBox = game.weapons[game.scene.chests[i].slotZ];
                                             break;
 
                                         case 1:
-                                            game.scene.dialogBox = game.armors[game.scene.chests[i].index];
+                                            game.scene.dialogBox = game.armors[game.scene.chests[i].slotZ];
                                             break;
 
                                         case 2:
-                                            game.scene.dialogBox = game.items[game.scene.chests[i].index];
+                                            game.scene.dialogBox = game.keyItems[game.scene.chests[i].slotZ];
                                             break;
 
                                         case 3:
-                                            game.scene.dialogBox = game.magicItems[game.scene.chests[i].index];
+                                            game.scene.dialogBox = game.consumables[game.scene.chests[i].slotZ];
                                             break;
 
                                         case 5:
-                                            game.scene.dialogBox = game.specialItems[game.scene.chests[i].index];
+                                            game.scene.dialogBox = game.items[game.scene.chests[i].slotZ];
                                             break;
                                     }
                                 }
@@ -201,10 +201,10 @@ public final class Player2
                             BalkLink balklink = game.scene.balkLinks[k];
                             // The cell value must equal the link tile, and the equipSlots entry
                             // must lie in minValue..maxValue inclusive.
-                            if(collisionMap[tileY][tileX] == balklink.tile && GameData.equipSlots[balklink.flagIndex] >= balklink.minValue && GameData.equipSlots[balklink.flagIndex] <= balklink.maxValue)
+                            if(collisionMap[tileY][tileX] == balklink.x && GameData.equipSlots[balklink.y] >= balklink.width && GameData.equipSlots[balklink.y] <= balklink.height)
                             {
                                 state = 0;
-                                game.dialog = new DialogController(game, balklink.scriptId);
+                                game.dialog = new DialogController(game, balklink.script);
                                 return;
                             }
                         }
@@ -222,20 +222,20 @@ public final class Player2
                             // Scrolling is only enabled when the player is past the screen centre
                             // relative to the camera. It also needs enough map left beyond the
                             // target for the camera to follow.
-                            if(tileY - tileOffsetY < ImageUtil.screenRows / 2 && tileY > ImageUtil.screenRows / 2 - 1)
+                            if(tileY - tileOffsetY < ImageUtil.visibleRows / 2 && tileY > ImageUtil.visibleRows / 2 - 1)
                                 scrolling = true;
                         } else
                         if(moveRight)
                         {
-                            if(tileY - tileOffsetY > ImageUtil.screenRows / 2 && tileY < mapHeight - ImageUtil.screenRows / 2)
+                            if(tileY - tileOffsetY > ImageUtil.visibleRows / 2 && tileY < mapHeight - ImageUtil.visibleRows / 2)
                                 scrolling = true;
                         } else
                         if(moveUp)
                         {
-                            if(tileX - tileOffsetX < ImageUtil.screenCols / 2 && tileX > ImageUtil.screenCols / 2)
+                            if(tileX - tileOffsetX < ImageUtil.visibleCols / 2 && tileX > ImageUtil.visibleCols / 2)
                                 scrolling = true;
                         } else
-                        if(moveDown && tileX - tileOffsetX > ImageUtil.screenCols / 2 && tileX < mapWidth - ImageUtil.screenCols / 2)
+                        if(moveDown && tileX - tileOffsetX > ImageUtil.visibleCols / 2 && tileX < mapWidth - ImageUtil.visibleCols / 2)
                             scrolling = true;
                     }
                     // On a blocked step, the direction flags are cleared. The next update then
@@ -299,12 +299,12 @@ public final class Player2
                     {
                         for(int l = 0; l < game.scene.movieLinks.length; l++)
                         {
-                            if(collisionMap[mapRow][mapCol] != game.scene.movieLinks[l].tile || GameData.equipSlots[game.scene.movieLinks[l].flagIndex] < game.scene.movieLinks[l].minValue || GameData.equipSlots[game.scene.movieLinks[l].flagIndex] > game.scene.movieLinks[l].maxValue)
+                            if(collisionMap[mapRow][mapCol] != game.scene.movieLinks[l].hotspot || GameData.equipSlots[game.scene.movieLinks[l].statIndex] < game.scene.movieLinks[l].minValue || GameData.equipSlots[game.scene.movieLinks[l].statIndex] > game.scene.movieLinks[l].maxValue)
                                 continue;
                             state = 0;
                             game.cursor.setActive(true);
                             game.cursor.reset();
-                            game.sceneLoader.movieId = game.scene.movieLinks[l].movieId;
+                            game.movie.dialogName = game.scene.movieLinks[l].movieName;
                             game.scene.slidingOpen = true;
                             game.scene.returnPending = true;
                             game.scene.resetWipe();
@@ -317,9 +317,9 @@ public final class Player2
                     if((game.scene.mapLinks != null))
                     {
                         for(int i = 0; i < game.scene.mapLinks.length; i++)
-                            if(collisionMap[mapRow][mapCol] == game.scene.mapLinks[i].tile)
+                            if(collisionMap[mapRow][mapCol] == game.scene.mapLinks[i].mapId)
                             {
-                                camera.mapId = game.scene.mapLinks[i].tile;
+                                camera.mapId = game.scene.mapLinks[i].mapId;
                                 camera.sceneId = game.scene.mapLinks[i].sceneId;
                                 camera.destX = game.scene.mapLinks[i].destX;
                                 camera.destY = game.scene.mapLinks[i].destY;
@@ -340,17 +340,17 @@ public final class Player2
                     if((game.scene.worldLinks != null))
                     {
                         for(int i = 0; i < game.scene.worldLinks.length; i++)
-                            if(collisionMap[mapRow][mapCol] == game.scene.worldLinks[i].tile)
+                            if(collisionMap[mapRow][mapCol] == game.scene.worldLinks[i].type)
                             {
                                 // The inventory fields hold the world link's tile, target and
                                 // spawn index. The target also becomes the worldScene id.
-                                inventory.type = game.scene.worldLinks[i].tile;
-                                inventory.count = game.scene.worldLinks[i].target;
-                                inventory.value = game.scene.worldLinks[i].spawnIndex;
+                                inventory.type = game.scene.worldLinks[i].type;
+                                inventory.count = game.scene.worldLinks[i].count;
+                                inventory.value = game.scene.worldLinks[i].value;
                                 state = 0;
                                 game.cursor.setActive(true);
                                 game.cursor.reset();
-                                game.worldScene.worldId = inventory.count;
+                                game.worldScreen.worldId = inventory.count;
                                 game.scene.slidingOpen = true;
                                 game.scene.switchPending = true;
                                 game.scene.resetWipe();

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * ticks, then draws the map, chests, NPCs, player, weather and screen wipes, and passes input to
  * the player.
  */
-public final class Scene extends GameState {
+public final class Scene extends Scene2 {
     /**
      * -1 while the script is parsed, 1 once the scene runs.
      */
@@ -77,12 +77,12 @@ public final class Scene extends GameState {
             graphics.setClip(0, 0, 128, 160);
             switch (state) {
                 case -1:
-                    if (Game.loadingScreen == null) {
+                    if (game.loadingScreen == null) {
                         return;
                     }
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 128, 160);
-                    Game.loadingScreen.paint(graphics);
+                    game.loadingScreen.draw(graphics);
                     break;
                 case 1:
                     if (blackScreen) {
@@ -91,13 +91,13 @@ public final class Scene extends GameState {
                         return;
                     }
                     //按主角视口左上角坐标绘制底层地图
-                    Game.mapRenderer.drawLayer(graphics, Game.player.viewX, Game.player.viewY, Game.player.tileOffsetX, Game.player.tileOffsetY, baseLayer, backgroundImage);
+                    ImageUtil.drawLayer(graphics, game.player.scrollX, game.player.scrollY, game.player.tileOffsetX, game.player.tileOffsetY, baseLayer, backgroundImage);
                     if (chests != null) {
                         for (int index = 0; index < chests.length; index++) {
                             // Chests, NPCs (16 by 32) and the player are drawn over the base layer
                             // and under the overlay layer and weather.
-                            if (Game.isOnScreen(chests[index].x, chests[index].y, TreasureBox.tileWidth, TreasureBox.tileHeight)) {
-                                chests[index].draw(graphics, Game.player.viewX, Game.player.viewY);
+                            if (game.isOnScreen(chests[index].x, chests[index].y, TreasureBox.tileWidth, TreasureBox.tileHeight)) {
+                                chests[index].draw(graphics, game.player.scrollX, game.player.scrollY);
                             }
                         }
                     }
@@ -107,23 +107,23 @@ public final class Scene extends GameState {
                             // NPCs are split by y against the player: those higher on screen are
                             // painted under the player and the rest over it. An NPC at the same y
                             // as the player is drawn over.
-                            if (Game.isOnScreen(npcs[index].x, npcs[index].y, 16, 32) && npcs[index].y < Game.player.posY) {
-                                npcs[index].draw(graphics, Game.player.viewX, Game.player.viewY);
+                            if (game.isOnScreen(npcs[index].x, npcs[index].y, 16, 32) && npcs[index].y < game.player.pixelY) {
+                                npcs[index].draw(graphics, game.player.scrollX, game.player.scrollY);
                             }
                         }
                     }
-                    Game.player.paint(graphics);  //绘制主角
+                    game.player.paint(graphics);  //绘制主角
                     if (npcs != null) {
                         for (int index = 0; index < npcs.length; index++) {
-                            if (Game.isOnScreen(npcs[index].x, npcs[index].y, 16, 32) && npcs[index].y >= Game.player.posY) {
-                                npcs[index].draw(graphics, Game.player.viewX, Game.player.viewY);
+                            if (game.isOnScreen(npcs[index].x, npcs[index].y, 16, 32) && npcs[index].y >= game.player.pixelY) {
+                                npcs[index].draw(graphics, game.player.scrollX, game.player.scrollY);
                             }
                         }
                     }
                     // Only three-layer maps have an overlay. It is drawn after all sprites, so it
                     // covers them.
                     if (layerCount == 3) {
-                        Game.mapRenderer.drawLayer(graphics, Game.player.viewX, Game.player.viewY, Game.player.tileOffsetX, Game.player.tileOffsetY, overlayLayer, backgroundImage);
+                        ImageUtil.drawLayer(graphics, game.player.scrollX, game.player.scrollY, game.player.tileOffsetX, game.player.tileOffsetY, overlayLayer, backgroundImage);
                     }
                     if (weatherOn) {
                         // The weather sheet holds 128-pixel-wide frames side by side; an offset of
@@ -149,7 +149,7 @@ public final class Scene extends GameState {
                     if (dialogBox == null) {
                         break;
                     }
-                    ImageUtil.drawImage(graphics, dialogBox.label, 0, 0);  //宝箱提示
+                    ImageUtil.drawMessage(graphics, dialogBox.label, 0, 0);  //宝箱提示
                     return;
                 default:
                     return;
@@ -159,7 +159,7 @@ public final class Scene extends GameState {
         }
     }
 
-    public final void loadScene() {
+    public final void createResource() {
         System.out.println("2");
         try {
             this.transitioning = false;
@@ -170,21 +170,21 @@ public final class Scene extends GameState {
             this.switchPending = false;
             this.interacting = false;
             this.blackScreen = false;
-            if (Game.loadingScreen == null) {
-                Game.loadingScreen = new Game();
+            if (game.loadingScreen == null) {
+                game.loadingScreen = new Game();
             }
             // The package is opened only when absent, but it is released and cleared right after
             // the read below, so each loadScene reopens /scene.bin.
-            if (Game.resourcePackage == null) {
-                Game.resourcePackage = new ResourcePackage();
-                Game.resourcePackage.load("/scene.bin");
+            if (game.resources == null) {
+                game.resources = new ResourcePackage();
+                game.resources.load("/scene.bin");
             }
             // sceneText briefly holds the resource path, then the decoded script. Both are dropped
             // once the tokenizer holds the text.
             this.sceneText = "/scene/scene_" + this.sceneId + ".txt";
-            this.sceneData = Game.resourcePackage.readResource(this.sceneText);
-            Game.resourcePackage.release();
-            Game.resourcePackage = null;
+            this.sceneData = game.resources.readResource(this.sceneText);
+            game.resources.release();
+            game.resources = null;
             this.sceneText = null;
             this.sceneText = new String(this.sceneData, "UTF-8");
             System.out.println(this.sceneText);
@@ -219,7 +219,7 @@ public final class Scene extends GameState {
      * Drops every scene resource so it can be collected. state, layerCount and musicPath are reset
      * by loadScene, not here, and the wipe fields are left as they are.
      */
-    public final void release() {
+    public final void releaseResource() {
         this.backgroundImage = null;
         this.baseLayer = (byte[][]) null;
         this.overlayLayer = (byte[][]) null;
@@ -304,13 +304,13 @@ public final class Scene extends GameState {
             // the scene stays in this branch every tick.
             if (transitioning) {  //过渡动画结束后切换至另一个状态
                 if (fadeOutDone) {
-                    Game.setState(Game.fadeOutTarget);
+                    game.setCurrent(game.scene);
                 } else if (fadeInDone) {
-                    Game.setState(Game.fadeInTarget);
+                    game.setCurrent(game.menuScreen);
                 } else if (switchPending) {
-                    Game.setState(Game.switchTarget);
+                    game.setCurrent(game.worldScreen);
                 } else if (returnPending) {
-                    Game.setState(Game.returnTarget);
+                    game.setCurrent(game.movie);
                 }
 
             } else {
@@ -366,7 +366,7 @@ public final class Scene extends GameState {
                         if (this.slidingClosed) {
                             if (this.stepSlideOut()) {
                                 this.waiting = false;
-                                Game.player.onWipeFinished();
+                                game.player.checkTriggers();
                             }
                         } else if (this.slidingOpen) {
                             if(this.stepSlideIn()){  //动画结束 切换
@@ -389,7 +389,7 @@ public final class Scene extends GameState {
                                 this.interacting = false;
                             }
                         } else {
-                            Game.player.update();
+                            game.player.update();
                         }
 
                         if (this.weatherOn) {
@@ -465,7 +465,7 @@ public final class Scene extends GameState {
                 if (waiting) {
                     return;
                 }
-                Game.player.keyPressed(keyCode);
+                game.player.keyPressed(keyCode);
                 break;
         }
     }
@@ -476,7 +476,7 @@ public final class Scene extends GameState {
                 if (waiting) {
                     return;
                 }
-                Game.player.keyReleased(keyCode);
+                game.player.keyReleased(keyCode);
                 break;
         }
     }
@@ -500,27 +500,27 @@ public final class Scene extends GameState {
             String filePath = null;
             if (layerCount == 3) {  //地上3层
                 filePath = "/map/" + this.tokenizer.nextToken();
-                this.baseLayer = Game.mapRenderer.loadLayer(filePath);  //获取第一层地图
+                this.baseLayer = ImageUtil.loadLayer(filePath);  //获取第一层地图
                 filePath = "/map/" + this.tokenizer.nextToken();
-                this.overlayLayer = Game.mapRenderer.loadLayer(filePath);  //获取第二层地图
+                this.overlayLayer = ImageUtil.loadLayer(filePath);  //获取第二层地图
                 filePath = "/map/" + this.tokenizer.nextToken();
-                this.collisionLayer = Game.mapRenderer.loadLayer(filePath);  //获取第三层地图
+                this.collisionLayer = ImageUtil.loadLayer(filePath);  //获取第三层地图
             } else {
                 filePath = "/map/" + this.tokenizer.nextToken();
-                this.baseLayer = Game.mapRenderer.loadLayer(filePath);  //获取第一层底层地图
+                this.baseLayer = ImageUtil.loadLayer(filePath);  //获取第一层底层地图
                 filePath = "/map/" + this.tokenizer.nextToken();
-                this.collisionLayer = Game.mapRenderer.loadLayer(filePath);  //获取碰撞层地图
+                this.collisionLayer = ImageUtil.loadLayer(filePath);  //获取碰撞层地图
             }
 
             // 设置mapWidth & mapHeight & 主类世界地图宽高
             this.mapWidth = ImageUtil.getMapWidth();
             this.mapHeight = ImageUtil.getMapHeight();
-            Game.player.mapWidth = this.mapWidth;
-            Game.player.mapHeight = this.mapHeight;
+            game.player.mapWidth = this.mapWidth;
+            game.player.mapHeight = this.mapHeight;
             // The player gets the same array object, so changes made through
-            // Game.player.collisionMap are seen by this scene too.
-            Game.player.collisionMap = (byte[][]) null;
-            Game.player.collisionMap = this.collisionLayer;  //碰撞层
+            // game.player.collisionMap are seen by this scene too.
+            game.player.collisionMap = (byte[][]) null;
+            game.player.collisionMap = this.collisionLayer;  //碰撞层
             // A 12-wide map shows 10 columns; any other width shows 11. Both show 9 rows with zero
             // offsets.
             if (this.mapWidth == 12) {
@@ -552,13 +552,13 @@ public final class Scene extends GameState {
                 // The first field of each link is only printed. Coordinates here are shorts and
                 // are not scaled by 16.
                 System.out.println(this.tokenizer.nextToken());
-                this.mapLinks[linkIndex].x = Short.parseShort(this.tokenizer.nextToken());
-                this.mapLinks[linkIndex].y = Short.parseShort(this.tokenizer.nextToken());
-                this.mapLinks[linkIndex].width = Short.parseShort(this.tokenizer.nextToken());
-                this.mapLinks[linkIndex].height = Short.parseShort(this.tokenizer.nextToken());
-                this.mapLinks[linkIndex].targetX = Short.parseShort(this.tokenizer.nextToken());
-                this.mapLinks[linkIndex].targetY = Short.parseShort(this.tokenizer.nextToken());
-                this.mapLinks[linkIndex].targetScene = Byte.parseByte(this.tokenizer.nextToken());
+                this.mapLinks[linkIndex].mapId = Short.parseShort(this.tokenizer.nextToken());
+                this.mapLinks[linkIndex].sceneId = Short.parseShort(this.tokenizer.nextToken());
+                this.mapLinks[linkIndex].destX = Short.parseShort(this.tokenizer.nextToken());
+                this.mapLinks[linkIndex].destY = Short.parseShort(this.tokenizer.nextToken());
+                this.mapLinks[linkIndex].mapCol = Short.parseShort(this.tokenizer.nextToken());
+                this.mapLinks[linkIndex].mapRow = Short.parseShort(this.tokenizer.nextToken());
+                this.mapLinks[linkIndex].facing = Byte.parseByte(this.tokenizer.nextToken());
             }
         } catch (Exception e) {
             System.out.println("设置地图连接区失败" + e.toString());
@@ -576,12 +576,12 @@ public final class Scene extends GameState {
                 this.movieLinks[linkIndex] = new MovieLink();
                 System.out.println(this.tokenizer.nextToken());
                 // Byte fields, so each must be in -128..127 and is not scaled by 16.
-                this.movieLinks[linkIndex].x = Byte.parseByte(this.tokenizer.nextToken());
-                this.movieLinks[linkIndex].y = Byte.parseByte(this.tokenizer.nextToken());
-                this.movieLinks[linkIndex].width = Byte.parseByte(this.tokenizer.nextToken());
-                this.movieLinks[linkIndex].height = Byte.parseByte(this.tokenizer.nextToken());
-                this.movieLinks[linkIndex].script = this.tokenizer.nextToken();
-                System.out.println(this.movieLinks[linkIndex].script);
+                this.movieLinks[linkIndex].hotspot = Byte.parseByte(this.tokenizer.nextToken());
+                this.movieLinks[linkIndex].statIndex = Byte.parseByte(this.tokenizer.nextToken());
+                this.movieLinks[linkIndex].minValue = Byte.parseByte(this.tokenizer.nextToken());
+                this.movieLinks[linkIndex].maxValue = Byte.parseByte(this.tokenizer.nextToken());
+                this.movieLinks[linkIndex].movieName = this.tokenizer.nextToken();
+                System.out.println(this.movieLinks[linkIndex].movieName);
             }
         } catch (Exception e) {
             System.out.println("设置剧情连接区失败" + e.toString());
@@ -640,15 +640,15 @@ public final class Scene extends GameState {
                 this.npcs[npcIndex] = new Npc(game);
                 Byte.parseByte(this.tokenizer.nextToken());
                 this.npcs[npcIndex].imageId = Byte.parseByte(this.tokenizer.nextToken());
-                this.npcs[npcIndex].direction = Byte.parseByte(this.tokenizer.nextToken());
+                this.npcs[npcIndex].frame = Byte.parseByte(this.tokenizer.nextToken());
                 // Same tile-to-pixel conversion as chests. The first and seventh fields are parsed
                 // only to skip them, but they must still be valid bytes.
                 this.npcs[npcIndex].x = (short) (Short.parseShort(this.tokenizer.nextToken()) << 4);
                 this.npcs[npcIndex].y = (short) (Short.parseShort(this.tokenizer.nextToken()) << 4);
-                this.npcs[npcIndex].actionType = Byte.parseByte(this.tokenizer.nextToken());
+                this.npcs[npcIndex].flagId = Byte.parseByte(this.tokenizer.nextToken());
                 Byte.parseByte(this.tokenizer.nextToken());
-                this.npcs[npcIndex].scriptName = this.tokenizer.nextToken();
-                System.out.println(this.npcs[npcIndex].scriptName);
+                this.npcs[npcIndex].script = this.tokenizer.nextToken();
+                System.out.println(this.npcs[npcIndex].script);
             }
         } catch (Exception e) {
             System.out.println("设置NPC失败" + e.toString());
@@ -730,7 +730,7 @@ public final class Scene extends GameState {
     private void endScene() {
         // With the loading screen cleared, paint draws nothing in state -1 until loadScene creates
         // a new one.
-        Game.loadingScreen = null;
+        game.loadingScreen = null;
 
         // Switching to state 1 ends command parsing. The flags must be set before resetWipe, which
         // reads them to choose the starting mask.
@@ -741,7 +741,7 @@ public final class Scene extends GameState {
         this.tokenizer = null;
         this.sceneText = null;
         this.sceneData = null;
-        Game.player.onSceneLoaded();
+        game.player.syncWithCamera();
     }
 
     /**

@@ -77,7 +77,7 @@ public final class ShopScreen
                     g.drawString("\u4EF7\u683C", 60, 5, 20);
                     g.drawString("\u6570\u76EE", 100, 5, 20);
                     g.drawString("\u91D1\u94B1", 5, 116, 20);
-                    g.drawString(String.valueOf(Money.amount), 55, 116, 20);
+                    g.drawString(String.valueOf(Player.money), 55, 116, 20);
                     // Longer lists show a four-row window starting at scrollOffset. Navigation
                     // keeps scrollOffset at or below itemCount - 4, so scrollOffset + k stays
                     // inside the list.
@@ -93,7 +93,7 @@ public final class ShopScreen
                             else
                             if(2 == screenState)
                                 g.drawString(String.valueOf(items[itemIndices[scrollOffset + k]].price / 2), 60, 25 + k * 20, 20);
-                            g.drawString(String.valueOf(items[itemIndices[scrollOffset + k]].charges), 100, 25 + k * 20, 20);
+                            g.drawString(String.valueOf(items[itemIndices[scrollOffset + k]].count), 100, 25 + k * 20, 20);
                         }
 
                     } else
@@ -106,7 +106,7 @@ public final class ShopScreen
                             else
                             if(2 == screenState)
                                 g.drawString(String.valueOf(items[itemIndices[l]].price / 2), 60, 25 + l * 20, 20);
-                            g.drawString(String.valueOf(items[itemIndices[l]].charges), 100, 25 + l * 20, 20);
+                            g.drawString(String.valueOf(items[itemIndices[l]].count), 100, 25 + l * 20, 20);
                         }
 
                     }
@@ -218,8 +218,8 @@ public final class ShopScreen
                                         break;
 
                                     case 2:
-                                        items = game.items;
-                                        itemCount = (byte)game.items.length;
+                                        items = game.keyItems;
+                                        itemCount = (byte)game.keyItems.length;
                                         itemIndices = new byte[itemCount];
                                         for(int k = 0; k < itemCount; k++)
                                             itemIndices[k] = items[k].rank;
@@ -227,8 +227,8 @@ public final class ShopScreen
                                         break;
 
                                     case 3:
-                                        items = game.magicItems;
-                                        itemCount = (byte)game.magicItems.length;
+                                        items = game.consumables;
+                                        itemCount = (byte)game.consumables.length;
                                         itemIndices = new byte[itemCount];
                                         for(int k = 0; k < itemCount; k++)
                                             itemIndices[k] = items[k].rank;
@@ -239,8 +239,8 @@ public final class ShopScreen
                                         // Shop type 5 takes both the list and its indices from the
                                         // game's filtered list state.
                                         items = game.filterItems(5, false);
-                                        itemCount = game.listCount;
-                                        itemIndices = game.listIndexes;
+                                        itemCount = game.inventoryCount;
+                                        itemIndices = game.inventoryIndexes;
                                         break;
                                 }
                                 itemIndex = scrollOffset = 0;
@@ -251,29 +251,29 @@ public final class ShopScreen
                                 switch(shopType)
                                 {
                                     case 0:
-                                        items = game.ownedWeapons();
+                                        items = game.filterItems(0, true);
                                         break;
 
                                     case 1:
-                                        items = game.ownedArmors();
+                                        items = game.filterItems(1, true);
                                         break;
 
                                     case 2:
-                                        items = game.ownedItems();
+                                        items = game.filterItems(2, true);
                                         break;
 
                                     case 3:
-                                        items = game.ownedMagic();
+                                        items = game.filterItems(3, true);
                                         break;
 
                                     case 5:
                                         items = game.filterItems(5, true);
                                         break;
                                 }
-                                // This relies on game.listCount and game.listIndexes describing
+                                // This relies on game.inventoryCount and game.inventoryIndexes describing
                                 // the list that the owned or filter call just returned.
-                                itemCount = game.listCount;
-                                itemIndices = game.listIndexes;
+                                itemCount = game.inventoryCount;
+                                itemIndices = game.inventoryIndexes;
                                 itemIndex = scrollOffset = 0;
                                 screenState = 2;
                                 break;
@@ -363,7 +363,7 @@ public final class ShopScreen
                                 // The cursor is pulled back first if it was on the last entry,
                                 // using the old count. For example, 5 items with scrollOffset 1
                                 // and itemIndex 3 sets itemIndex to 2. The list is then rebuilt.
-                                if(items[itemIndices[scrollOffset + itemIndex]].charges <= 0)
+                                if(items[itemIndices[scrollOffset + itemIndex]].count <= 0)
                                 {
                                     // keep the selection inside the shortened list
                                     if(itemIndex > 0)
@@ -377,27 +377,27 @@ public final class ShopScreen
                                     switch(shopType)
                                     {
                                         case 0:
-                                            items = game.ownedWeapons();
+                                            items = game.filterItems(0, true);
                                             break;
 
                                         case 1:
-                                            items = game.ownedArmors();
+                                            items = game.filterItems(1, true);
                                             break;
 
                                         case 2:
-                                            items = game.ownedItems();
+                                            items = game.filterItems(2, true);
                                             break;
 
                                         case 3:
-                                            items = game.ownedMagic();
+                                            items = game.filterItems(3, true);
                                             break;
 
                                         case 5:
                                             items = game.filterItems(5, true);
                                             break;
                                     }
-                                    itemCount = game.listCount;
-                                    itemIndices = game.listIndexes;
+                                    itemCount = game.inventoryCount;
+                                    itemIndices = game.inventoryIndexes;
                                 }
                                 break;
                         }

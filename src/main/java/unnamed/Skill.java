@@ -24,6 +24,9 @@ public final class Skill {
     public static Image skillImage;
     public static Game2 game;
     public byte state;
+    public byte mpCost;
+    public byte targetType;
+    public byte id;
 
     /**
      * The game reference is static, so each new Skill replaces it for every instance.
@@ -91,9 +94,9 @@ public final class Skill {
                     this.height = (byte)skillImage.getHeight();
                     this.frameIndex = 0;
                     this.rowIndex = 0;
-                    game.actor.skillPlaying = true;
-                    game.actor.castState = 1;
-                    game.actor.castMode = 1;
+                    game.battle.shaking = true;
+                    game.battle.shakeX = 1;
+                    game.battle.shakeY = 1;
                     this.state = 1;
                     break;
                 }
@@ -116,9 +119,9 @@ public final class Skill {
                     // Clearing the shared image before gc lets it be collected, but any other
                     // Skill still in state 1 loses it too.
                     skillImage = null;
-                    game.actor.skillPlaying = false;
-                    game.actor.castState = 0;
-                    game.actor.castMode = 0;
+                    game.battle.shaking = false;
+                    game.battle.shakeX = 0;
+                    game.battle.shakeY = 0;
                     n = 1;
                     // Back to state 0, so the next update reloads the image and starts over.
                     this.state = 0;

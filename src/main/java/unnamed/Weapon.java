@@ -15,12 +15,12 @@ extends Equipment {
     public final int apply(Player n) {
         try {
             // return the previously equipped weapon to the inventory
-            if (n.weaponIndex != -1) {
-                n.owner.items[n.weaponIndex].charges++;
+            if (n.weaponSlot != -1) {
+                n.data.weapons[n.weaponSlot].count++;
             }
-            --this.charges;
-            // rank is used as this weapon's slot in owner.items, so it must match that index.
-            n.weaponIndex = this.rank;
+            --this.count;
+            // rank is used as this weapon's slot in data.weapons, so it must match that index.
+            n.weaponSlot = this.rank;
         }
         catch (Exception e) {
             System.out.println(new StringBuffer().append("装备武器失败").append(e.toString()).toString());

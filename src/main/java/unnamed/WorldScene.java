@@ -38,24 +38,24 @@ public final class WorldScene extends Scene2 {
     private byte messageTimer;
     private MovieLink[] links;
 
-    public final void drawWorld(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         try {
             // The screen is 128x160. Each fade draws 11 black strips 16 pixels apart, each
             // fadeAlpha tall, so a value of 16 covers the whole screen and 0 draws nothing.
             graphics.setClip(0, 0, 128, 160);
             switch (phase) {
                 case -1:
-                    if (game.renderer == null) {
+                    if (game.loadingScreen == null) {
                         return;
                     }
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 128, 160);
-                    game.renderer.paint(graphics);
+                    game.loadingScreen.draw(graphics);
                     break;
                 case 0:
                     graphics.drawImage(backgroundImage, scrollX, scrollY, Graphics.TOP
                             | Graphics.LEFT);
-                    ImageUtil.drawFrame(graphics,
+                    ImageUtil.drawRegion(graphics,
                             hotspots[selected].pixelX + scrollX,
                             hotspots[selected].pixelY + scrollY,
                             16, 32, frame * 16, 0, indexImage);
@@ -71,11 +71,11 @@ public final class WorldScene extends Scene2 {
                 case 1:
                     graphics.drawImage(backgroundImage, scrollX, scrollY, Graphics.TOP
                             | Graphics.LEFT);
-                    ImageUtil.drawFrame(graphics,
+                    ImageUtil.drawRegion(graphics,
                             hotspots[selected].pixelX + scrollX,
                             hotspots[selected].pixelY + scrollY,
                             16, 32, frame * 16, 0, indexImage);
-                    ImageUtil.drawText(graphics, sceneNames[selected], 40, -60);
+                    ImageUtil.drawMessage(graphics, sceneNames[selected], 40, -60);
                     graphics.setColor(0);
                     // The bottom 16-pixel bar holds the hotspot label, drawn starting at labelX.
                     graphics.fillRect(0, 144, 128, 16);
@@ -83,13 +83,13 @@ public final class WorldScene extends Scene2 {
                     graphics.drawString(sceneLabels[selected], labelX, 144,
                             Graphics.TOP | Graphics.LEFT);
                     if (showMessage) {
-                        ImageUtil.drawText(graphics, "场景未开放", 0, 0);
+                        ImageUtil.drawMessage(graphics, "场景未开放", 0, 0);
                     }
                     break;
                 case 2:
                     graphics.drawImage(backgroundImage, scrollX, scrollY, Graphics.TOP
                             | Graphics.LEFT);
-                    ImageUtil.drawFrame(graphics,
+                    ImageUtil.drawRegion(graphics,
                             hotspots[selected].pixelX + scrollX,
                             hotspots[selected].pixelY + scrollY,
                             16, 32, frame * 16, 0, indexImage);
@@ -108,10 +108,10 @@ public final class WorldScene extends Scene2 {
         }
     }
 
-    public final void loadWorld() {
+    public final void createResource() {
         try {
-            if (game.renderer == null) {
-                game.renderer = new Game();
+            if (game.loadingScreen == null) {
+                game.loadingScreen = new Game();
             }
             game.resources = new ResourcePackage();
             game.resources.load("/scene.bin");
@@ -140,7 +140,7 @@ public final class WorldScene extends Scene2 {
         }
     }
 
-    public final void releaseWorld() {
+    public final void releaseResource() {
         indexImage = null;
         backgroundImage = null;
         sceneNames = null;//所有选择热区的名字和对于的提示信息
@@ -168,7 +168,7 @@ public final class WorldScene extends Scene2 {
                     game.setCurrent(game.scene);
                 }
                 if (pendingScene) {
-                    game.setCurrent(game.movieScreen);
+                    game.setCurrent(game.movie);
                 }
             }
             switch (phase) {
@@ -239,7 +239,7 @@ public final class WorldScene extends Scene2 {
         }
     }
 
-    public final void onKey(int key) {
+    public final void keyPressed(int key) {
         System.out.println("当前流程ID： " + GameData.equipSlots[0]);
         // Keys are ignored until fade-in ends. While the message is up, any key only dismisses it.
         if (loading) {
@@ -285,9 +285,9 @@ public final class WorldScene extends Scene2 {
                             for (int i = 0; i < links.length; i++) {
                                 if (links[i].hotspot == selected) {
                                     if ((GameData.equipSlots[links[i].statIndex] >= links[i].minValue) && (GameData.equipSlots[links[i].statIndex] <= links[i].maxValue)) {
-                                        game.transition.start(true);
-                                        game.transition.reset();
-                                        game.movieScreen.movieName = links[i].movieName;
+                                        game.cursor.setActive(true);
+                                        game.cursor.reset();
+                                        game.movie.dialogName = links[i].movieName;
                                         phase = 2;
                                         pendingScene = true;
                                         return;
@@ -297,16 +297,16 @@ public final class WorldScene extends Scene2 {
                         }
                         // The chosen hotspot is copied into the shared cursor, and its left field
                         // then serves as the scene id.
-                        game.worldState.cursor.id = hotspots[selected].id;
-                        game.worldState.cursor.left = hotspots[selected].left;
-                        game.worldState.cursor.right = hotspots[selected].right;
-                        game.worldState.cursor.top = hotspots[selected].top;
-                        game.worldState.cursor.bottom = hotspots[selected].bottom;
-                        game.worldState.cursor.extra = hotspots[selected].extra;
-                        game.worldState.cursor.kind = hotspots[selected].kind;
-                        game.transition.start(true);
-                        game.transition.reset();
-                        game.scene.sceneId = game.worldState.cursor.left;
+                        game.player.camera.mapId = hotspots[selected].mapId;
+                        game.player.camera.sceneId = hotspots[selected].sceneId;
+                        game.player.camera.destX = hotspots[selected].destX;
+                        game.player.camera.destY = hotspots[selected].destY;
+                        game.player.camera.mapCol = hotspots[selected].mapCol;
+                        game.player.camera.mapRow = hotspots[selected].mapRow;
+                        game.player.camera.facing = hotspots[selected].facing;
+                        game.cursor.setActive(true);
+                        game.cursor.reset();
+                        game.scene.sceneId = game.player.camera.sceneId;
                         phase = 2;
                         pendingBattle = true;
                         break;
@@ -346,12 +346,12 @@ public final class WorldScene extends Scene2 {
                 // Tiles are converted to pixels, so 5 becomes 80.
                 hotspots[i].pixelX = (short) (Short.parseShort(tokenizer.nextToken()) * 16);
                 hotspots[i].pixelY = (short) (Short.parseShort(tokenizer.nextToken()) * 16);
-                hotspots[i].left = Short.parseShort(tokenizer.nextToken());
-                hotspots[i].right = Short.parseShort(tokenizer.nextToken());
-                hotspots[i].top = Short.parseShort(tokenizer.nextToken());
-                hotspots[i].bottom = Short.parseShort(tokenizer.nextToken());
-                hotspots[i].extra = Short.parseShort(tokenizer.nextToken());
-                hotspots[i].kind = Byte.parseByte(tokenizer.nextToken());
+                hotspots[i].sceneId = Short.parseShort(tokenizer.nextToken());
+                hotspots[i].destX = Short.parseShort(tokenizer.nextToken());
+                hotspots[i].destY = Short.parseShort(tokenizer.nextToken());
+                hotspots[i].mapCol = Short.parseShort(tokenizer.nextToken());
+                hotspots[i].mapRow = Short.parseShort(tokenizer.nextToken());
+                hotspots[i].facing = Byte.parseByte(tokenizer.nextToken());
                 sceneLabels[i] = tokenizer.nextToken();
                 System.out.println(sceneLabels[i]);
             }
@@ -386,7 +386,7 @@ public final class WorldScene extends Scene2 {
 
     private void endScene() {
         System.out.println("SetEnd");
-        selected = game.worldState.worldInfo.startId;
+        selected = game.player.inventory.value;
         tokenizer = null;
         worldBytes = null;
         worldText = null;//清除
