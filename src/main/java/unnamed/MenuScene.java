@@ -396,6 +396,7 @@ extends Scene2 {
                                 game.startRequested = true;
                                 game.movie.dialogName = "movie_1.txt";
                                 this.menuState = 3;
+                                game.loadingScreen = new Game();
                                 break;
                             }
                             case 1: {

@@ -387,6 +387,7 @@ public final class WorldScene extends Scene2 {
     private void endScene() {
         System.out.println("SetEnd");
         selected = game.player.inventory.value;
+        game.loadingScreen = null;
         tokenizer = null;
         worldBytes = null;
         worldText = null;//清除
