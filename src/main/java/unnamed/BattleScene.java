@@ -982,8 +982,12 @@ public final class BattleScene
 								return;
 							}
 							// The enemy round is over. Control returns to the main menu for the
-							// first living hero.
+							// first living hero, or the battle is lost when none lives.
 							gatherLivingHeroes();
+							if (liveHeroCount <= 0)
+							{
+								lost = true;
+							}
 							targetIndex = 0;
 							heroIndex = 0;
 							if (!lost)

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
 import org.junit.Test;
 
 public class MenuTest extends GameTest {
@@ -43,7 +46,11 @@ public class MenuTest extends GameTest {
     }
 
     @Test
-    public void continueWithoutASaveShowsInvalidRecordUntilAKey() {
+    public void continueWithoutASaveShowsInvalidRecordUntilAKey() throws Exception {
+        try {
+            RecordStore.deleteRecordStore(game.recordStoreName);
+        } catch (RecordStoreNotFoundException none) {
+        }
         MenuScene menu = openMenu();
         press(-2, 53);
         assertTrue((Boolean) get(menu, "invalidRecord"));

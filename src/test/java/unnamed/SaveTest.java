@@ -1,0 +1,95 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class SaveTest extends GameTest {
+
+    @After
+    public void dropTheSave() throws Exception {
+        RecordStore.deleteRecordStore(game.recordStoreName);
+    }
+
+    private void untilWalking() {
+        for (int i = 0; i < 30 && !(Boolean) get(game.scene, "waiting"); i++) {
+            tick(1);
+        }
+        for (int i = 0; i < 100 && (Boolean) get(game.scene, "waiting"); i++) {
+            tick(1);
+        }
+    }
+
+    /** Saves from the system menu of a game in the village with some progress made. */
+    private void playAndSave() {
+        newGame();
+        enterScene(0, 4, 9, 0, 4);
+        step(-3);
+        Player.money = 77;
+        game.items[1].count = 4;
+        game.heroes[1].joined = 1;
+        game.heroes[0].exp = 55;
+        GameData.equipSlots[2] = 1;
+        GameData.saveFlags[1] = 1;
+        press(-6);
+        tick(4);
+        press(-1, 53, 53);
+        tick(1);
+        press(-7, -7);
+        tick(1);
+    }
+
+    @Test
+    public void loadingBringsBackWhatWasSaved() {
+        playAndSave();
+        Player.money = 5;
+        game.items[1].count = 0;
+        game.heroes[1].joined = 0;
+        game.heroes[0].exp = 0;
+        GameData.equipSlots[2] = 0;
+        GameData.saveFlags[1] = 0;
+        step(-1);
+        step(-1);
+        assertEquals(7, game.player.mapRow);
+
+        press(-6);
+        tick(4);
+        press(-1, 53, -2, 53);
+        tick(2);
+        untilWalking();
+        assertEquals(77, Player.money);
+        assertEquals(4, game.items[1].count);
+        assertEquals(2, Party.size);
+        assertEquals(55, game.heroes[0].exp);
+        assertEquals(1, GameData.equipSlots[2]);
+        assertEquals(1, GameData.saveFlags[1]);
+        assertEquals(0, game.scene.sceneId);
+        assertEquals(3, game.player.mapCol);
+        assertEquals(9, game.player.mapRow);
+        assertEquals("facing left", 2, game.player.facing);
+    }
+
+    @Test
+    public void continueOnTheTitleOpensTheSavedGame() {
+        playAndSave();
+        game = new Game2(midlet);
+        MenuScene menu = game.menuScreen;
+        for (int i = 0; i < 300 && number(menu, "menuState") != 0; i++) {
+            tick(1);
+        }
+        press(53, -2, 53);
+        tick(2);
+        assertSame(game.scene, get(game, "current"));
+        for (int i = 0; i < 100 && (Boolean) get(game.scene, "waiting"); i++) {
+            tick(1);
+        }
+        assertEquals(77, Player.money);
+        assertEquals(2, Party.size);
+        assertEquals(3, game.player.mapCol);
+        assertEquals(9, game.player.mapRow);
+    }
+}
