@@ -758,8 +758,8 @@ public final class BattleScene
 										enemies[i].slotValue = Scene.enemies[enemyIds[i]].slotValue;
 										enemies[i].frameWidth = Scene.enemies[enemyIds[i]].frameWidth;
 										enemies[i].frameHeight = Scene.enemies[enemyIds[i]].frameHeight;
-										// The slot position comes from Monster.SLOT_X and
-										// Monster.SLOT_Y, so enemyCount must not exceed those
+										// The slot position comes from Monster.ATTACK_OFFSETS and
+										// Monster.STEP_Y, so enemyCount must not exceed those
 										// tables.
 										enemies[i].x = Monster.ATTACK_OFFSETS[enemies[i].slotIndex];
 										enemies[i].y = Monster.STEP_Y[enemies[i].slotIndex];

@@ -574,7 +574,7 @@ ended=true;
 			game.cursor.setActive(true);
 			game.cursor.reset();
 			
-			// Copied only after mapId is parsed. startScene must run last, after the flags are
+			// Copied only after the scene id is parsed. resetWipe must run last, after the flags are
 			// set.
 			game.scene.sceneId = game.player.camera.sceneId;
 			game.scene.slidingOpen = true;

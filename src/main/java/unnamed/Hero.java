@@ -237,7 +237,7 @@ public final class Hero {
                     r = 1;
                     break;
                 case 3:
-                    // The enemy's busy flag marks the first call, which picks the magic and
+                    // The enemy's showEffect flag marks the first call, which picks the magic and
                     // charges its MP once. Later calls run the magic until it returns 1, then
                     // clear the flag.
                     if (!game.battle.enemies[target].showEffect) {

@@ -35,7 +35,7 @@ extends Scene2 {
     private int backgroundX;
     private int backgroundY;
     /**
-     * Nothing happens in update until loadMenuText succeeds and sets -1.
+     * Nothing happens in update until createResource succeeds and sets -1.
      */
     private byte menuState = 99;
     /**

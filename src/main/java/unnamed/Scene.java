@@ -174,7 +174,7 @@ public final class Scene extends Scene2 {
                 game.loadingScreen = new Game();
             }
             // The package is opened only when absent, but it is released and cleared right after
-            // the read below, so each loadScene reopens /scene.bin.
+            // the read below, so each createResource reopens /scene.bin.
             if (game.resources == null) {
                 game.resources = new ResourcePackage();
                 game.resources.load("/scene.bin");
@@ -217,7 +217,7 @@ public final class Scene extends Scene2 {
 
     /**
      * Drops every scene resource so it can be collected. state, layerCount and musicPath are reset
-     * by loadScene, not here, and the wipe fields are left as they are.
+     * by createResource, not here, and the wipe fields are left as they are.
      */
     public final void releaseResource() {
         this.backgroundImage = null;
@@ -728,7 +728,7 @@ public final class Scene extends Scene2 {
     }
 
     private void endScene() {
-        // With the loading screen cleared, paint draws nothing in state -1 until loadScene creates
+        // With the loading screen cleared, paint draws nothing in state -1 until createResource creates
         // a new one.
         game.loadingScreen = null;
 

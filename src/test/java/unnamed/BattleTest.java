@@ -138,6 +138,28 @@ public class BattleTest extends GameTest {
     }
 
     @Test
+    public void aSkillNeedsItsMpShakesTheScreenAndAddsItsPower() {
+        BattleScene battle = randomBattle();
+        Player hero = game.heroes[0];
+        hero.mp = 4;
+        press(-2, -2, 53, 53);
+        assertTrue("MP不足,无法使用", battle.mpLacking);
+        assertEquals(4, phase(battle));
+        press(53);
+        hero.mp = 20;
+        press(53, 53);
+        boolean shook = false;
+        Monster target = battle.enemies[battle.heroes[0].target];
+        for (int i = 0; i < 40 && target.state != 2; i++) {
+            tick(1);
+            shook |= battle.shaking;
+        }
+        assertTrue(shook);
+        assertEquals(20 - 5, hero.mp);
+        assertEquals(hero.magicAttack + 20 - target.height, target.damage);
+    }
+
+    @Test
     public void anItemHealsTheChosenHeroAndIsUsedUp() {
         BattleScene battle = randomBattle();
         game.heroes[0].hp = 10;

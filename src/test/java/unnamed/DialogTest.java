@@ -102,12 +102,7 @@ public class DialogTest extends GameTest {
         press(-5);
         tick(3);
         assertNull("SkipScene ends the talk", game.dialog);
-        for (int i = 0; i < 30 && !(Boolean) get(game.scene, "waiting"); i++) {
-            tick(1);
-        }
-        for (int i = 0; i < 100 && (Boolean) get(game.scene, "waiting"); i++) {
-            tick(1);
-        }
+        untilReloaded();
         assertEquals(0, game.scene.sceneId);
         assertEquals(11, game.player.mapRow);
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertSame;
+
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
@@ -65,7 +67,34 @@ public abstract class GameTest {
         camera.destY = (short) viewRow;
         camera.facing = 0;
         game.setCurrent(game.scene);
+        untilWalking();
+    }
+
+    /** Runs the map screen until it has loaded and the player may walk. */
+    void untilWalking() {
         for (int i = 0; i < 100 && (Boolean) get(game.scene, "waiting"); i++) {
+            tick(1);
+        }
+    }
+
+    /** Runs the map screen through a reload it has begun, until the player may walk again. */
+    void untilReloaded() {
+        for (int i = 0; i < 30 && !(Boolean) get(game.scene, "waiting"); i++) {
+            tick(1);
+        }
+        untilWalking();
+    }
+
+    void untilCurrent(Scene2 screen) {
+        for (int i = 0; i < 100 && get(game, "current") != screen; i++) {
+            tick(1);
+        }
+        assertSame(screen, get(game, "current"));
+    }
+
+    /** Runs the logo, the intro and the title script until the title waits for a key. */
+    void untilTitle() {
+        for (int i = 0; i < 300 && number(game.menuScreen, "menuState") != 0; i++) {
             tick(1);
         }
     }

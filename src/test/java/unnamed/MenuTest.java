@@ -16,9 +16,7 @@ public class MenuTest extends GameTest {
     /** Runs the logo, the intro and the title script, then opens the menu. */
     private MenuScene openMenu() {
         MenuScene menu = game.menuScreen;
-        for (int i = 0; i < 300 && number(menu, "menuState") != 0; i++) {
-            tick(1);
-        }
+        untilTitle();
         press(53);
         assertEquals(1, number(menu, "menuState"));
         return menu;

@@ -34,10 +34,7 @@ public class MovieTest extends GameTest {
 
     @Test
     public void newGamePlaysTheOpeningChoiceBranchAndRoute() {
-        MenuScene menu = game.menuScreen;
-        for (int i = 0; i < 300 && number(menu, "menuState") != 0; i++) {
-            tick(1);
-        }
+        untilTitle();
         press(53, -5);
         tick(2);
         assertSame(game.movie, get(game, "current"));

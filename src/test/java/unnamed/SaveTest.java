@@ -15,15 +15,6 @@ public class SaveTest extends GameTest {
         RecordStore.deleteRecordStore(game.recordStoreName);
     }
 
-    private void untilWalking() {
-        for (int i = 0; i < 30 && !(Boolean) get(game.scene, "waiting"); i++) {
-            tick(1);
-        }
-        for (int i = 0; i < 100 && (Boolean) get(game.scene, "waiting"); i++) {
-            tick(1);
-        }
-    }
-
     /** Saves from the system menu of a game in the village with some progress made. */
     private void playAndSave() {
         newGame();
@@ -59,8 +50,7 @@ public class SaveTest extends GameTest {
         press(-6);
         tick(4);
         press(-1, 53, -2, 53);
-        tick(2);
-        untilWalking();
+        untilReloaded();
         assertEquals(77, Player.money);
         assertEquals(4, game.items[1].count);
         assertEquals(2, Party.size);
@@ -77,16 +67,11 @@ public class SaveTest extends GameTest {
     public void continueOnTheTitleOpensTheSavedGame() {
         playAndSave();
         game = new Game2(midlet);
-        MenuScene menu = game.menuScreen;
-        for (int i = 0; i < 300 && number(menu, "menuState") != 0; i++) {
-            tick(1);
-        }
+        untilTitle();
         press(53, -2, 53);
         tick(2);
         assertSame(game.scene, get(game, "current"));
-        for (int i = 0; i < 100 && (Boolean) get(game.scene, "waiting"); i++) {
-            tick(1);
-        }
+        untilWalking();
         assertEquals(77, Player.money);
         assertEquals(2, Party.size);
         assertEquals(3, game.player.mapCol);

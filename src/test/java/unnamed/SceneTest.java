@@ -11,13 +11,6 @@ import org.junit.Test;
 
 public class SceneTest extends GameTest {
 
-    private void untilCurrent(Scene2 screen) {
-        for (int i = 0; i < 100 && get(game, "current") != screen; i++) {
-            tick(1);
-        }
-        assertSame(screen, get(game, "current"));
-    }
-
     @Test
     public void theVillageLoadsAndThePlayerWalksATileUntilAWall() {
         newGame();
@@ -84,12 +77,7 @@ public class SceneTest extends GameTest {
         step(-1);
         assertEquals(2, game.player.mapRow);
         step(-1);
-        for (int i = 0; i < 30 && !(Boolean) get(game.scene, "waiting"); i++) {
-            tick(1);
-        }
-        for (int i = 0; i < 100 && (Boolean) get(game.scene, "waiting"); i++) {
-            tick(1);
-        }
+        untilReloaded();
         assertEquals(1, game.scene.sceneId);
         assertEquals(8, game.player.mapRow);
         assertEquals("arriving in the trigger rectangle opens its talk", "field_intro.txt", game.dialog.dialogName);

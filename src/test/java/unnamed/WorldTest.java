@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -21,13 +20,6 @@ public class WorldTest extends GameTest {
         return world;
     }
 
-    private void untilCurrent(Scene2 screen) {
-        for (int i = 0; i < 100 && get(game, "current") != screen; i++) {
-            tick(1);
-        }
-        assertSame(screen, get(game, "current"));
-    }
-
     @Test
     public void selectingTheVillageEntersItsSceneAtTheHotspotsPlace() {
         openWorld();
@@ -35,9 +27,7 @@ public class WorldTest extends GameTest {
         assertTrue("keys wait while the map fades out", game.cursor.active);
         untilCurrent(game.scene);
         assertEquals(0, game.scene.sceneId);
-        for (int i = 0; i < 100 && (Boolean) get(game.scene, "waiting"); i++) {
-            tick(1);
-        }
+        untilWalking();
         assertEquals(4, game.player.mapCol);
         assertEquals(11, game.player.mapRow);
         assertEquals(4 * 16, game.player.scrollY);
