@@ -300,17 +300,8 @@ public final class Game2 extends GameCanvas {
         }
         describe(armors, new String[]{"布衣", "法袍", "皮甲"}, new String[]{"普通的布衣", "术士的法袍", "结实的皮甲"},
                 new int[]{20, 30, 60}, new int[]{0, 1, 2});
-        keyItems = new Gear[3];
-        consumables = new Gear[2];
-        for (int i = 0; i < keyItems.length + consumables.length; i++) {
-            Gear gear = new Gear();
-            gear.slot = (byte) (i < keyItems.length ? 2 : 3);
-            if (i < keyItems.length) {
-                keyItems[i] = gear;
-            } else {
-                consumables[i - keyItems.length] = gear;
-            }
-        }
+        keyItems = gear(3, 2);
+        consumables = gear(2, 3);
         describe(keyItems, new String[]{"草鞋", "布靴", "皮靴"}, new String[]{"轻便的草鞋", "柔软的布靴", "耐穿的皮靴"},
                 new int[]{10, 15, 25}, new int[]{0, 1, 2});
         describe(consumables, new String[]{"玉佩", "护符"}, new String[]{"温润的玉佩", "驱邪的护符"}, new int[]{50, 80}, new int[]{0, 0});
@@ -348,6 +339,18 @@ public final class Game2 extends GameCanvas {
         }
         Player.money = 100;
         refreshParty();
+    }
+
+    /**
+     * Makes count pieces of gear for an equipment slot: 2 shoes, 3 accessories.
+     */
+    private static Gear[] gear(int count, int slot) {
+        Gear[] list = new Gear[count];
+        for (int i = 0; i < count; i++) {
+            list[i] = new Gear();
+            list[i].slot = (byte) slot;
+        }
+        return list;
     }
 
     /**
@@ -393,7 +396,7 @@ public final class Game2 extends GameCanvas {
                     out.writeInt(values[j]);
                 }
             }
-            Equipment[][] lists = {weapons, armors, keyItems, consumables, items};
+            Equipment[][] lists = itemLists();
             for (int i = 0; i < lists.length; i++) {
                 for (int j = 0; j < lists[i].length; j++) {
                     out.writeByte(lists[i][j].count);
@@ -458,7 +461,7 @@ public final class Game2 extends GameCanvas {
                 hero.shoeSlot = (byte) in.readInt();
                 hero.accessorySlot = (byte) in.readInt();
             }
-            Equipment[][] lists = {weapons, armors, keyItems, consumables, items};
+            Equipment[][] lists = itemLists();
             for (int i = 0; i < lists.length; i++) {
                 for (int j = 0; j < lists[i].length; j++) {
                     lists[i][j].count = in.readByte();
@@ -482,6 +485,13 @@ public final class Game2 extends GameCanvas {
         } finally {
             close(store);
         }
+    }
+
+    /**
+     * Every item array, in the order a save holds their stocks.
+     */
+    private Equipment[][] itemLists() {
+        return new Equipment[][]{weapons, armors, keyItems, consumables, items};
     }
 
     private static void close(RecordStore store) {
