@@ -365,10 +365,10 @@ public final class BattleScene
 						for (int i = 0; i < 6; i++)
 						{
 							g.drawString(
-									game.skillTable[heroes[liveHeroIndexes[heroIndex]].data.skillIds[i]].name,
+									game.skillTable[heroes[liveHeroIndexes[heroIndex]].data.skillIds[skillScroll + i]].name,
 									8, 16 + i * 20, 20);
 							g.drawString(
-									String.valueOf(game.skillTable[heroes[liveHeroIndexes[heroIndex]].data.skillIds[i]].mpCost),
+									String.valueOf(game.skillTable[heroes[liveHeroIndexes[heroIndex]].data.skillIds[skillScroll + i]].mpCost),
 									104, 16 + i * 20, 20);
 						}
 					} else
@@ -800,12 +800,10 @@ public final class BattleScene
 							enemyAttacking = true;
 							return;
 						case 3: //技能攻击
-							// Skill damage is magicAttack plus the chosen skill's power minus the
-							// target's height field, with a floor of 1. The skill is found through
-							// skillCursor + skillScroll, so both cursors must still point at the
-							// chosen skill when the hero's turn runs.
+							// Skill damage is magicAttack plus the power of the skill the hero chose
+							// (its itemIndex) minus the target's height field, with a floor of 1.
 							damage = heroes[liveHeroIndexes[heroIndex]].data.magicAttack
-									+ game.skillTable[heroes[liveHeroIndexes[heroIndex]].data.skillIds[skillCursor + skillScroll]].effectY
+									+ game.skillTable[heroes[liveHeroIndexes[heroIndex]].itemIndex].effectY
 									- enemies[heroes[liveHeroIndexes[heroIndex]].target].height;
 							enemies[heroes[liveHeroIndexes[heroIndex]].target].damage = damage;
 							if (enemies[heroes[liveHeroIndexes[heroIndex]].target].damage < 1)
@@ -1267,7 +1265,7 @@ public final class BattleScene
 					} else
 						if (listScroll > 0)
 						{
-							listScroll = 0;
+							listScroll = (byte) (listScroll - 1);
 						} else
 						{
 							listCursor = 5;
@@ -1340,7 +1338,7 @@ public final class BattleScene
 					} else
 						if (skillScroll > 0)
 						{
-							skillScroll = 0;
+							skillScroll = (byte) (skillScroll - 1);
 						} else
 						{
 							skillCursor = 5;
@@ -1493,83 +1491,83 @@ public final class BattleScene
 					messages = new String[liveHeroCount * 2];
 					for (int j = 0; j < liveHeroCount; j++)
 					{
-						if (game.heroes[liveHeroIndexes[j]].exp >= game.heroes[liveHeroIndexes[j]].nextLevelExp)
+						if (heroes[liveHeroIndexes[j]].data.exp >= heroes[liveHeroIndexes[j]].data.nextLevelExp)
 						{
-							game.heroes[liveHeroIndexes[j]].level++;
-							game.heroes[liveHeroIndexes[j]].nextLevelExp = GameData.EXP_TABLE[game.heroes[liveHeroIndexes[j]].level];
+							heroes[liveHeroIndexes[j]].data.level++;
+							heroes[liveHeroIndexes[j]].data.nextLevelExp = GameData.EXP_TABLE[heroes[liveHeroIndexes[j]].data.level];
 							messages[(messageCount++)] = new StringBuffer()
-									.append(game.heroes[liveHeroIndexes[j]].name)
+									.append(heroes[liveHeroIndexes[j]].data.name)
 									.append("\u5347\u7ea7\u4e86")
 									.toString();
-							// The growth table is picked by the hero's position in the list, and
-							// only element 0 of each table is added to every stat.
-							switch (liveHeroIndexes[j])
+							// The growth table is picked by the character's id, and only element 0
+							// of each table is added to every stat.
+							switch (heroes[liveHeroIndexes[j]].slot)
 							{
 							case 0:
-								game.heroes[liveHeroIndexes[j]].maxHp += GameData.WEAPON_PRICES[0];
-								game.heroes[liveHeroIndexes[j]].maxMp += GameData.WEAPON_PRICES[0];
-								game.heroes[liveHeroIndexes[j]].strength += GameData.WEAPON_PRICES[0];
-								game.heroes[liveHeroIndexes[j]].stamina += GameData.WEAPON_PRICES[0];
-								game.heroes[liveHeroIndexes[j]].intellect += GameData.WEAPON_PRICES[0];
-								game.heroes[liveHeroIndexes[j]].agility += GameData.WEAPON_PRICES[0];
+								heroes[liveHeroIndexes[j]].data.maxHp += GameData.WEAPON_PRICES[0];
+								heroes[liveHeroIndexes[j]].data.maxMp += GameData.WEAPON_PRICES[0];
+								heroes[liveHeroIndexes[j]].data.strength += GameData.WEAPON_PRICES[0];
+								heroes[liveHeroIndexes[j]].data.stamina += GameData.WEAPON_PRICES[0];
+								heroes[liveHeroIndexes[j]].data.intellect += GameData.WEAPON_PRICES[0];
+								heroes[liveHeroIndexes[j]].data.agility += GameData.WEAPON_PRICES[0];
 
-								game.heroes[liveHeroIndexes[j]].recalcStats();
-								game.heroes[liveHeroIndexes[j]].recalcLimits();
+								heroes[liveHeroIndexes[j]].data.recalcStats();
+								heroes[liveHeroIndexes[j]].data.recalcLimits();
 
-								if (GameData.ENEMY_FLAGS[game.heroes[liveHeroIndexes[j]].level] != 0)
+								if (GameData.ENEMY_FLAGS[heroes[liveHeroIndexes[j]].data.level] != 0)
 								{
 									// Raising skillCount unlocks the next entry of skillIds. The
 									// message names skillIds[skillCount - 1], which is the skill
 									// just unlocked.
-									game.heroes[liveHeroIndexes[j]].skillCount++;
+									heroes[liveHeroIndexes[j]].data.skillCount++;
 									messages[(messageCount++)] = new StringBuffer()
-											.append(game.heroes[liveHeroIndexes[j]].name)
+											.append(heroes[liveHeroIndexes[j]].data.name)
 											.append("\u4e60\u5f97")
-											.append(game.skillTable[game.heroes[liveHeroIndexes[j]].skillIds[(game.heroes[liveHeroIndexes[j]].skillCount - 1)]].name)
+											.append(game.skillTable[heroes[liveHeroIndexes[j]].data.skillIds[(heroes[liveHeroIndexes[j]].data.skillCount - 1)]].name)
 											.toString();
 								}
 								break;
 							case 1:
-								game.heroes[liveHeroIndexes[j]].maxHp += GameData.ARMOR_PRICES[0];
-								game.heroes[liveHeroIndexes[j]].maxMp += GameData.ARMOR_PRICES[0];
-								game.heroes[liveHeroIndexes[j]].strength += GameData.ARMOR_PRICES[0];
-								game.heroes[liveHeroIndexes[j]].stamina += GameData.ARMOR_PRICES[0];
-								game.heroes[liveHeroIndexes[j]].intellect += GameData.ARMOR_PRICES[0];
-								game.heroes[liveHeroIndexes[j]].agility += GameData.ARMOR_PRICES[0];
+								heroes[liveHeroIndexes[j]].data.maxHp += GameData.ARMOR_PRICES[0];
+								heroes[liveHeroIndexes[j]].data.maxMp += GameData.ARMOR_PRICES[0];
+								heroes[liveHeroIndexes[j]].data.strength += GameData.ARMOR_PRICES[0];
+								heroes[liveHeroIndexes[j]].data.stamina += GameData.ARMOR_PRICES[0];
+								heroes[liveHeroIndexes[j]].data.intellect += GameData.ARMOR_PRICES[0];
+								heroes[liveHeroIndexes[j]].data.agility += GameData.ARMOR_PRICES[0];
 
-								game.heroes[liveHeroIndexes[j]].recalcStats();
-								game.heroes[liveHeroIndexes[j]].recalcLimits();
+								heroes[liveHeroIndexes[j]].data.recalcStats();
+								heroes[liveHeroIndexes[j]].data.recalcLimits();
 
-								if (GameData.ENEMY_FLAGS[game.heroes[liveHeroIndexes[j]].level] != 0)
+								if (GameData.ENEMY_FLAGS[heroes[liveHeroIndexes[j]].data.level] != 0)
 								{
-									game.heroes[liveHeroIndexes[j]].skillCount++;
+									heroes[liveHeroIndexes[j]].data.skillCount++;
 									messages[(messageCount++)] = new StringBuffer()
-											.append(game.heroes[liveHeroIndexes[j]].name)
+											.append(heroes[liveHeroIndexes[j]].data.name)
 											.append("\u4e60\u5f97")
-											.append(game.skillTable[game.heroes[liveHeroIndexes[j]].skillIds[(game.heroes[liveHeroIndexes[j]].skillCount - 1)]].name)
+											.append(game.skillTable[heroes[liveHeroIndexes[j]].data.skillIds[(heroes[liveHeroIndexes[j]].data.skillCount - 1)]].name)
 											.toString();
 								}
 								break;
 							case 2:
-								game.heroes[liveHeroIndexes[j]].maxHp += GameData.SKILL_COSTS[0];
-								game.heroes[liveHeroIndexes[j]].maxMp += GameData.SKILL_COSTS[0];
-								game.heroes[liveHeroIndexes[j]].strength += GameData.SKILL_COSTS[0];
-								game.heroes[liveHeroIndexes[j]].stamina += GameData.SKILL_COSTS[0];
-								game.heroes[liveHeroIndexes[j]].intellect += GameData.SKILL_COSTS[0];
-								game.heroes[liveHeroIndexes[j]].agility += GameData.SKILL_COSTS[0];
+								heroes[liveHeroIndexes[j]].data.maxHp += GameData.SKILL_COSTS[0];
+								heroes[liveHeroIndexes[j]].data.maxMp += GameData.SKILL_COSTS[0];
+								heroes[liveHeroIndexes[j]].data.strength += GameData.SKILL_COSTS[0];
+								heroes[liveHeroIndexes[j]].data.stamina += GameData.SKILL_COSTS[0];
+								heroes[liveHeroIndexes[j]].data.intellect += GameData.SKILL_COSTS[0];
+								heroes[liveHeroIndexes[j]].data.agility += GameData.SKILL_COSTS[0];
 
-								game.heroes[liveHeroIndexes[j]].recalcStats();
-								game.heroes[liveHeroIndexes[j]].recalcLimits();
-								// Position 2 learns a new skill only up to level 19. The other
-								// positions have no level cap.
-								if ((GameData.ENEMY_FLAGS[game.heroes[liveHeroIndexes[j]].level] != 0)
-										&& (game.heroes[liveHeroIndexes[j]].level <= 19))
+								heroes[liveHeroIndexes[j]].data.recalcStats();
+								heroes[liveHeroIndexes[j]].data.recalcLimits();
+								// Character 2 learns a new skill only up to level 19. The others
+								// have no level cap.
+								if ((GameData.ENEMY_FLAGS[heroes[liveHeroIndexes[j]].data.level] != 0)
+										&& (heroes[liveHeroIndexes[j]].data.level <= 19))
 								{
-									game.heroes[liveHeroIndexes[j]].skillCount++;
+									heroes[liveHeroIndexes[j]].data.skillCount++;
 									messages[(messageCount++)] = new StringBuffer()
-											.append(game.heroes[liveHeroIndexes[j]].name)
+											.append(heroes[liveHeroIndexes[j]].data.name)
 											.append("\u4e60\u5f97")
-											.append(game.skillTable[game.heroes[liveHeroIndexes[j]].skillIds[(game.heroes[liveHeroIndexes[j]].skillCount - 1)]].name)
+											.append(game.skillTable[heroes[liveHeroIndexes[j]].data.skillIds[(heroes[liveHeroIndexes[j]].data.skillCount - 1)]].name)
 											.toString();
 								}
 								break;

@@ -311,9 +311,9 @@ public final class CharacterMenu {
                         g.setColor(0);
                         if (game.heroes[Party.members[selectedIndex]].skillCount > 8) {
                             for (int i = 0; i < 8; i++) {
-                                g.drawString(game.skillTable[game.heroes[Party.members[selectedIndex]].skillIds[i]].name,
+                                g.drawString(game.skillTable[game.heroes[Party.members[selectedIndex]].skillIds[skillOffset + i]].name,
                                         20, 4 + i * 20, 20);
-                                g.drawString(String.valueOf(game.skillTable[game.heroes[Party.members[selectedIndex]].skillIds[i]].mpCost),
+                                g.drawString(String.valueOf(game.skillTable[game.heroes[Party.members[selectedIndex]].skillIds[skillOffset + i]].mpCost),
                                         100, 4 + i * 20, 20);
                             }
                         } else {
@@ -324,7 +324,7 @@ public final class CharacterMenu {
                                         100, 4 + i * 20, 20);
                             }
                         }
-                        g.drawString(game.skillTable[game.heroes[Party.members[selectedIndex]].skillIds[skillCursor]].description,
+                        g.drawString(game.skillTable[game.heroes[Party.members[selectedIndex]].skillIds[skillOffset + skillCursor]].description,
                                 8, 135, 20);
                         ImageUtil.drawCursor(g, 8,
                                 4 + skillCursor * 20, 0);
@@ -554,12 +554,16 @@ public final class CharacterMenu {
                 case -6:
                     selectingRole = false;
                     // Confirming a hero enters the state chosen on the main menu. Equipment starts
-                    // on the first slot with item row 0.
+                    // on the first slot with item row 0, the skill list on its first row.
                     state = nextState;
                     switch (state) {
                         case 1:
                             slotIndex = 0;
                             itemIndex = 0;
+                            return;
+                        case 3:
+                            skillCursor = 0;
+                            skillOffset = 0;
                             return;
                         case 2:
                             // The item picked in the list is applied to the chosen hero. The
@@ -567,6 +571,12 @@ public final class CharacterMenu {
                             // state returns to the item list through prevState.
                             inventory[game.inventoryIndexes[listCursor + listOffset]].apply(game.heroes[Party.members[selectedIndex]]);
                             inventory = game.loadInventory();
+                            // An item used up leaves the list: the window and cursor move back to
+                            // stay inside it.
+                            if (listOffset > 0 && listOffset + 8 > game.inventoryCount)
+                                listOffset--;
+                            else if (listCursor > 0 && listCursor + listOffset >= game.inventoryCount)
+                                listCursor--;
                             selectingRole = false;
                             state = prevState;
                             return;
@@ -735,12 +745,11 @@ public final class CharacterMenu {
                                 listCursor--;
                                 return;
                             }
-                            // At the top of a scrolled window, up jumps straight to offset 0
-                            // rather than back by one. From cursor 0 at offset 0 it wraps to the
-                            // last item: 12 items give offset 4 and cursor 7, showing items 4 to
-                            // 11.
+                            // At the top of a scrolled window, up scrolls back by one. From cursor
+                            // 0 at offset 0 it wraps to the last item: 12 items give offset 4 and
+                            // cursor 7, showing items 4 to 11.
                             if (listOffset > 0) {
-                                listOffset = 0;
+                                listOffset--;
                                 return;
                             }
                             listCursor = 7;
@@ -813,7 +822,7 @@ public final class CharacterMenu {
                                 return;
                             }
                             if (skillOffset > 0) {
-                                skillOffset = 0;
+                                skillOffset--;
                                 return;
                             }
                             skillCursor = 7;

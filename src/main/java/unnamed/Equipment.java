@@ -60,13 +60,14 @@ public class Equipment {
    }
 
    /**
-    * Returns 0 when money is short, 1 at the 99 cap, and 2 after paying and adding a charge.
+    * Returns 0 when money is short, 1 at or above the 99 cap, and 2 after paying and adding a
+    * charge.
     */
    public final int purchase() {
       int result = 0;
       if(Player.money < this.price) {
          result = 0;
-      } else if(99 == this.count) {
+      } else if(this.count >= 99) {
          result = 1;
       } else {
          result = 2;
@@ -94,7 +95,7 @@ public class Equipment {
 
    public final int recharge() {
       int result;
-      if(99 == this.count) {
+      if(this.count >= 99) {
          result = 1;
       } else {
          result = 2;

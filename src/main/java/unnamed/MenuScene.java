@@ -252,7 +252,7 @@ extends Scene2 {
                     this.logoFrame0 = ImageUtil.loadImage("/image/logo_0.png");
                     this.logoFrame1 = ImageUtil.loadImage("/image/logo_1.png");
                     this.logoFrame2 = ImageUtil.loadImage("/image/logo_2.png");
-                    this.logoFrame3 = ImageUtil.loadImage("/image/logo_2.png");
+                    this.logoFrame3 = ImageUtil.loadImage("/image/logo_3.png");
                     // Kept past the intro because state 5 draws it.
                     this.yidongImage = ImageUtil.loadImage("/image/yidong_back.png");
                     this.x = 1;

@@ -169,8 +169,8 @@ public final class Monster {
                         this.hp -= this.damage;
                         if(this.hp <= 0) {
                             this.alive = false;
-                            this.game.battle.expGain += this.moneyGain;
-                            this.game.battle.goldGain += this.expGain;
+                            this.game.battle.expGain += this.expGain;
+                            this.game.battle.goldGain += this.moneyGain;
                             this.game.battle.rewardIds[this.slotIndex] = this.slotValue;
                         } else {
                             this.state = 0;

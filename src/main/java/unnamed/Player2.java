@@ -87,7 +87,7 @@ public final class Player2
                     {
                         tileY = mapRow - 1;
                         tileX = mapCol;
-                        if(tileY <= -16 || collisionMap[tileY][tileX] == 0)
+                        if(tileY < 0 || collisionMap[tileY][tileX] == 0)
                             flag = false;
                         stepDy = -8;
                     } else
@@ -199,9 +199,9 @@ public final class Player2
                         for(int k = 0; k < game.scene.balkLinks.length; k++)
                         {
                             BalkLink balklink = game.scene.balkLinks[k];
-                            // The cell value must equal the link tile, and the equipSlots entry
-                            // must lie in minValue..maxValue inclusive.
-                            if(collisionMap[tileY][tileX] == balklink.x && GameData.equipSlots[balklink.y] >= balklink.width && GameData.equipSlots[balklink.y] <= balklink.height)
+                            // The cell must be open and its value equal the link tile, and the
+                            // equipSlots entry must lie in minValue..maxValue inclusive.
+                            if(flag && collisionMap[tileY][tileX] == balklink.x && GameData.equipSlots[balklink.y] >= balklink.width && GameData.equipSlots[balklink.y] <= balklink.height)
                             {
                                 state = 0;
                                 game.dialog = new DialogController(game, balklink.script);

@@ -21,7 +21,7 @@ public final class ResourcePackage {
 
    // Reads a little-endian 32-bit integer.
    private static int readIntLE(DataInputStream input) throws IOException {
-      return input.readByte() + input.readByte() * 256 + input.readByte() * 256 * 256 + input.readByte() * 256 * 256 * 256;
+      return input.readUnsignedByte() + input.readUnsignedByte() * 256 + input.readUnsignedByte() * 256 * 256 + input.readUnsignedByte() * 256 * 256 * 256;
    }
 
    /**
@@ -59,9 +59,7 @@ public final class ResourcePackage {
             this.ids[i] = readIntLE(data);
             int length = readIntLE(data);
             byte[] bytes = new byte[length];
-            // Name bytes come straight from the underlying stream; the integer reads around it go
-            // through the wrapper on that same stream.
-            this.stream.read(bytes);
+            data.readFully(bytes);
             this.names[i] = new String(bytes);
             System.out.println(this.names[i]);
             this.values[i] = readIntLE(data);
@@ -103,7 +101,8 @@ public final class ResourcePackage {
       // The first stream was read to its end while counting, so it is opened again to fill the
       // array.
       input = this.getClass().getResourceAsStream(path);
-      input.read(bytes);
+      new DataInputStream(input).readFully(bytes);
+      input.close();
       return bytes;
    }
 }

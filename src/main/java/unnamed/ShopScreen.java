@@ -336,6 +336,9 @@ public final class ShopScreen
                     case -6:
                     case -5:
                     case 53:
+                        // An empty list has nothing to buy or sell.
+                        if(itemCount <= 0)
+                            break;
                         int result = 0;
                         switch(screenState)
                         {
@@ -398,6 +401,13 @@ public final class ShopScreen
                                     }
                                     itemCount = game.inventoryCount;
                                     itemIndices = game.inventoryIndexes;
+                                    // A window past the shortened list moves back one row, the
+                                    // cursor down one, so the same place stays selected.
+                                    if(scrollOffset > 0 && scrollOffset > itemCount - 4)
+                                    {
+                                        scrollOffset--;
+                                        itemIndex++;
+                                    }
                                 }
                                 break;
                         }

@@ -101,9 +101,9 @@ public final class Skill {
                     break;
                 }
                 case 1: {
-                    // frameIndex runs 0..frameCount and rowIndex 0..rowCount, both inclusive.
-                    // frameCount 4 and rowCount 1 last (4+1)*(1+1) = 10 ticks.
-                    if (this.frameIndex < this.frameCount) {
+                    // frameIndex runs 0..frameCount - 1 and rowIndex 0..rowCount inclusive.
+                    // frameCount 4 and rowCount 1 last 4*(1+1) = 8 ticks.
+                    if (this.frameIndex < this.frameCount - 1) {
                         ++this.frameIndex;
                         break;
                     }

@@ -149,7 +149,7 @@ public final class WorldScene extends Scene2 {
             hotspots[i] = null;
         }
         hotspots = null;
-        for (int i = 0; i < links.length; i++) {
+        for (int i = 0; links != null && i < links.length; i++) {
             links[i] = null;
         }
         links = null;
@@ -215,8 +215,11 @@ public final class WorldScene extends Scene2 {
                         frame = 1;
                     }
                     // The label scrolls 4 pixels per update, and changing the selection resets it
-                    // to 112.
+                    // to 112, as does its end passing the left edge.
                     labelX -= 4;
+                    if (labelX < -stringWidth(sceneLabels[selected])) {
+                        labelX = 112;
+                    }
                     if (showMessage) {
                         if (messageTimer > 0) {
                             messageTimer--;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,9 +11,13 @@ import org.junit.Test;
 
 public class BattleTest extends GameTest {
 
-    /** Walks the 20th step on the mountain road, and runs the battle until the first command. */
     private BattleScene randomBattle() {
         newGame();
+        return fight();
+    }
+
+    /** Walks the 20th step on the mountain road, and runs the battle until the first command. */
+    private BattleScene fight() {
         enterScene(1, 4, 5, 0, 0);
         game.scene.mode = 19;
         step(-1);
@@ -54,8 +59,8 @@ public class BattleTest extends GameTest {
         int exp = 0;
         int gold = 0;
         for (int i = 0; i < battle.enemies.length; i++) {
-            exp += battle.enemies[i].moneyGain;
-            gold += battle.enemies[i].expGain;
+            exp += battle.enemies[i].expGain;
+            gold += battle.enemies[i].moneyGain;
         }
         attackUntilWon(battle);
         paint();
@@ -160,6 +165,28 @@ public class BattleTest extends GameTest {
     }
 
     @Test
+    public void eachHeroStrikesWithTheSkillHeChoseInAScrolledList() {
+        newGame();
+        Player hero = game.heroes[0];
+        hero.skillIds = new byte[]{6, 0, 1, 2, 3, 4, 5, 0};
+        hero.skillCount = 8;
+        game.heroes[1].joined = 1;
+        game.heroes[1].skillCount = 2;
+        BattleScene battle = fight();
+        press(-2, -2, 53, -2, -2, -2, -2, -2, -2);
+        String shown = paintedText();
+        assertFalse("the rows follow the scroll", shown.contains("毒雾"));
+        assertTrue(shown.contains("天雷"));
+        press(53, 53);
+        press(-2, -2, 53, -2, 53, 53);
+        Monster target = battle.enemies[battle.heroes[0].target];
+        for (int i = 0; i < 40 && target.state != 2; i++) {
+            tick(1);
+        }
+        assertEquals("天雷, not the second hero's cursor", hero.magicAttack + 90 - target.height, target.damage);
+    }
+
+    @Test
     public void anItemHealsTheChosenHeroAndIsUsedUp() {
         BattleScene battle = randomBattle();
         game.heroes[0].hp = 10;
@@ -178,10 +205,14 @@ public class BattleTest extends GameTest {
 
     @Test
     public void enoughExpRaisesTheLevelAndTeachesASkill() {
-        BattleScene battle = randomBattle();
+        newGame();
+        Player monk = game.heroes[2];
+        monk.joined = 1;
+        BattleScene battle = fight();
         Player hero = game.heroes[0];
         hero.attack = 200;
         hero.exp = hero.nextLevelExp - 1;
+        monk.exp = monk.nextLevelExp - 1;
         attackUntilWon(battle);
         press(53, 53, 53, 53);
         assertEquals(2, hero.level);
@@ -190,5 +221,9 @@ public class BattleTest extends GameTest {
         assertEquals(2, hero.skillCount);
         assertEquals("林风升级了", battle.messages[0]);
         assertEquals("林风习得冰箭", battle.messages[1]);
+        assertEquals("the party's second place is character 2", 2, monk.level);
+        assertEquals(150 + 20, monk.maxHp);
+        assertEquals("石虎习得冰箭", battle.messages[3]);
+        assertEquals(1, game.heroes[1].level);
     }
 }

@@ -42,9 +42,14 @@ public class CharacterMenuTest extends GameTest {
         press(-7, -7, -2, 53);
         assertEquals("the item list", 2, menu.state);
         hero.hp = 10;
+        game.items[1].mode = 2;
+        game.items[1].count = 1;
         press(53, 53);
         assertEquals(10 + 50, hero.hp);
         assertEquals(2, menu.state);
+        press(-2, 53, 53);
+        assertEquals("spent, it leaves the list", 0, game.items[1].count);
+        assertEquals("and the cursor stays inside", 0, menu.listCursor);
         press(-7, -7);
         tick(1);
         assertNull(game.characterMenu);
@@ -70,6 +75,27 @@ public class CharacterMenuTest extends GameTest {
         assertEquals("重要道具，无法使用", 0, menu.messageId);
         assertFalse(menu.selectingRole);
         assertEquals(1, game.items[2].count);
+    }
+
+    @Test
+    public void aScrolledSkillListShowsItsWindowAndTheNextHerosStartsAtTheTop() {
+        CharacterMenu menu = openMenu();
+        game.heroes[0].skillIds = new byte[]{6, 0, 1, 2, 3, 4, 5, 0, 1, 2};
+        game.heroes[0].skillCount = 10;
+        game.heroes[1].joined = 1;
+        game.refreshParty();
+        press(-2, -2, -2, 53, 53);
+        assertEquals("the skill list", 3, menu.state);
+        for (int i = 0; i < 8; i++) {
+            press(-2);
+        }
+        String shown = paintedText();
+        assertFalse("the rows follow the scroll", shown.contains("毒雾"));
+        assertTrue("冰箭 at the cursor", shown.contains("法术攻击25"));
+        press(-7, -2, 53);
+        assertEquals(0, menu.skillCursor);
+        assertEquals(0, menu.skillOffset);
+        assertTrue("火球, the second hero's first", paintedText().contains("法术攻击20"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertSame;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -49,6 +51,21 @@ public abstract class GameTest {
     /** Paints a frame, as the phone would between updates. */
     void paint() {
         game.paint(Image.createImage(176, 220).getGraphics());
+    }
+
+    /** Paints a frame and returns the text it drew, a line for each string. */
+    String paintedText() {
+        final StringBuffer text = new StringBuffer();
+        game.paint(new Graphics() {
+            public void drawString(String line, int x, int y, int anchor) {
+                text.append(line).append('\n');
+            }
+
+            public Font getFont() {
+                return Font.getDefaultFont();
+            }
+        });
+        return text.toString();
     }
 
     /** A new game as the title's New game starts it, without the opening movie. */

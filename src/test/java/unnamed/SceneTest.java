@@ -22,6 +22,11 @@ public class SceneTest extends GameTest {
         assertEquals(8, game.player.mapCol);
         step(54);
         assertEquals("the wall keeps the player", 8, game.player.mapCol);
+        tick(1);
+        enterScene(0, 4, 0, 0, 0);
+        press(-1);
+        game.player.update();
+        assertEquals("the top edge keeps the player", 0, game.player.mapRow);
     }
 
     @Test

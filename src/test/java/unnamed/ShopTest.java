@@ -64,6 +64,10 @@ public class ShopTest extends GameTest {
         press(53);
         assertEquals("数目已满", 1, number(shop, "resultCode"));
         assertEquals(100, Player.money);
+        game.items[0].count = 100;
+        press(-5, 53);
+        assertEquals("past the cap still refused", 100, game.items[0].count);
+        assertEquals(100, Player.money);
 
         game.items[1].count = 1;
         press(-7, -7, -2, 53);
@@ -72,5 +76,31 @@ public class ShopTest extends GameTest {
         assertEquals(100 + 20, Player.money);
         assertEquals(1, number(shop, "itemCount"));
         assertEquals("the cursor stays in the shorter list", 0, number(shop, "itemIndex"));
+    }
+
+    @Test
+    public void sellingOutAtTheEndOfAScrolledListKeepsTheWindowInside() {
+        ShopScreen shop = openGrocer();
+        Charm[] stock = new Charm[6];
+        for (int i = 0; i < stock.length; i++) {
+            stock[i] = new Charm();
+            stock[i].rank = (byte) i;
+            stock[i].label = "货" + i;
+            stock[i].description = "";
+            stock[i].count = 1;
+        }
+        game.items = stock;
+        press(-2, 53, -2, -2, -2, -2, -2);
+        assertEquals(2, number(shop, "scrollOffset"));
+        press(53);
+        assertEquals(5, number(shop, "itemCount"));
+        assertEquals("the window moves back", 1, number(shop, "scrollOffset"));
+        assertEquals("onto the new last entry", 3, number(shop, "itemIndex"));
+        press(53);
+        assertEquals(4, number(shop, "itemCount"));
+        assertEquals(0, number(shop, "scrollOffset"));
+        assertEquals(3, number(shop, "itemIndex"));
+        press(53);
+        assertEquals("the highlighted row is the one sold", 0, stock[3].count);
     }
 }
