@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class Player2
 {
-    private boolean moveLeft;
-    private boolean moveRight;
     private boolean moveUp;
     private boolean moveDown;
+    private boolean moveLeft;
+    private boolean moveRight;
     public byte facing;
     /**
      * 0 plans the next step, and 1 and 2 each move 8 pixels. One 16-pixel tile therefore takes two
@@ -83,7 +83,7 @@ public final class Player2
                     // Each direction probes one neighbouring cell, and a collisionMap value of 0
                     // blocks it. The delta is set even when the move is blocked, but it is only
                     // applied once stepPhase becomes 1.
-                    if(moveLeft)
+                    if(moveUp)
                     {
                         tileY = mapRow - 1;
                         tileX = mapCol;
@@ -91,7 +91,7 @@ public final class Player2
                             flag = false;
                         stepDy = -8;
                     } else
-                    if(moveRight)
+                    if(moveDown)
                     {
                         tileY = mapRow + 1;
                         tileX = mapCol;
@@ -99,7 +99,7 @@ public final class Player2
                             flag = false;
                         stepDy = 8;
                     } else
-                    if(moveUp)
+                    if(moveLeft)
                     {
                         tileX = mapCol - 1;
                         tileY = mapRow;
@@ -107,7 +107,7 @@ public final class Player2
                             flag = false;
                         stepDx = -8;
                     } else
-                    if(moveDown)
+                    if(moveRight)
                     {
                         tileY = mapRow;
                         tileX = mapCol + 1;
@@ -217,7 +217,7 @@ public final class Player2
                         stepPhase = 1;
                     if(flag)
                     {
-                        if(moveLeft)
+                        if(moveUp)
                         {
                             // Scrolling is only enabled when the player is past the screen centre
                             // relative to the camera. It also needs enough map left beyond the
@@ -225,17 +225,17 @@ public final class Player2
                             if(tileY - tileOffsetY < ImageUtil.visibleRows / 2 && tileY > ImageUtil.visibleRows / 2 - 1)
                                 scrolling = true;
                         } else
-                        if(moveRight)
+                        if(moveDown)
                         {
                             if(tileY - tileOffsetY > ImageUtil.visibleRows / 2 && tileY < mapHeight - ImageUtil.visibleRows / 2)
                                 scrolling = true;
                         } else
-                        if(moveUp)
+                        if(moveLeft)
                         {
                             if(tileX - tileOffsetX < ImageUtil.visibleCols / 2 && tileX > ImageUtil.visibleCols / 2)
                                 scrolling = true;
                         } else
-                        if(moveDown && tileX - tileOffsetX > ImageUtil.visibleCols / 2 && tileX < mapWidth - ImageUtil.visibleCols / 2)
+                        if(moveRight && tileX - tileOffsetX > ImageUtil.visibleCols / 2 && tileX < mapWidth - ImageUtil.visibleCols / 2)
                             scrolling = true;
                     }
                     // On a blocked step, the direction flags are cleared. The next update then
@@ -284,7 +284,7 @@ public final class Player2
                     tileOffsetY = scrollY / 16;
                     // If a direction is still held, state stays 1 and the next update plans
                     // another step.
-                    if(!moveLeft && !moveRight && !moveUp && !moveDown)
+                    if(!moveUp && !moveDown && !moveLeft && !moveRight)
                     {
                         state = 0;
                         stepPhase = 0;
@@ -368,7 +368,7 @@ public final class Player2
                         if(steps >= 20)
                         {
                             state = 0;
-                            moveDown = moveUp = moveRight = moveLeft = false;
+                            moveRight = moveLeft = moveDown = moveUp = false;
                             game.scene.mode = 0;
                             game.battle = new BattleScene(game, game.scene.enemyCount, game.scene.enemyIds, game.scene.fightScript);
                         }
@@ -433,7 +433,7 @@ public final class Player2
                     // step from stepPhase 0.
                     case -2:
                     case 56:
-                        moveRight = true;
+                        moveDown = true;
                         facing = 1;
                         state = 1;
                         stepPhase = 0;
@@ -441,7 +441,7 @@ public final class Player2
 
                     case -1:
                     case 50:
-                        moveLeft = true;
+                        moveUp = true;
                         facing = 0;
                         state = 1;
                         stepPhase = 0;
@@ -449,7 +449,7 @@ public final class Player2
 
                     case -3:
                     case 52:
-                        moveUp = true;
+                        moveLeft = true;
                         facing = 2;
                         state = 1;
                         stepPhase = 0;
@@ -457,7 +457,7 @@ public final class Player2
 
                     case -4:
                     case 54:
-                        moveDown = true;
+                        moveRight = true;
                         facing = 3;
                         state = 1;
                         stepPhase = 0;
@@ -487,22 +487,22 @@ public final class Player2
                 {
                     case -2:
                     case 56:
-                        moveRight = false;
+                        moveDown = false;
                         break;
 
                     case -1:
                     case 50:
-                        moveLeft = false;
+                        moveUp = false;
                         break;
 
                     case -3:
                     case 52:
-                        moveUp = false;
+                        moveLeft = false;
                         break;
 
                     case -4:
                     case 54:
-                        moveDown = false;
+                        moveRight = false;
                         break;
                 }
                 break;
@@ -511,7 +511,7 @@ public final class Player2
     
     private void clearDirections()
     {
-        moveLeft = moveRight = moveUp = moveDown = false;
+        moveUp = moveDown = moveLeft = moveRight = false;
     }
     
     /**
