@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Opens the dialog script when the player walks into a collision cell of value x while
- * GameData.equipSlots[y] lies in width..height.
+ * GameData.storyFlags[y] lies in width..height.
  */
 public final class BalkLink {
     public byte x;

@@ -1504,17 +1504,17 @@ public final class BattleScene
 							switch (heroes[liveHeroIndexes[j]].slot)
 							{
 							case 0:
-								heroes[liveHeroIndexes[j]].data.maxHp += GameData.WEAPON_PRICES[0];
-								heroes[liveHeroIndexes[j]].data.maxMp += GameData.WEAPON_PRICES[0];
-								heroes[liveHeroIndexes[j]].data.strength += GameData.WEAPON_PRICES[0];
-								heroes[liveHeroIndexes[j]].data.stamina += GameData.WEAPON_PRICES[0];
-								heroes[liveHeroIndexes[j]].data.intellect += GameData.WEAPON_PRICES[0];
-								heroes[liveHeroIndexes[j]].data.agility += GameData.WEAPON_PRICES[0];
+								heroes[liveHeroIndexes[j]].data.maxHp += GameData.HERO_0_GROWTH[0];
+								heroes[liveHeroIndexes[j]].data.maxMp += GameData.HERO_0_GROWTH[0];
+								heroes[liveHeroIndexes[j]].data.strength += GameData.HERO_0_GROWTH[0];
+								heroes[liveHeroIndexes[j]].data.stamina += GameData.HERO_0_GROWTH[0];
+								heroes[liveHeroIndexes[j]].data.intellect += GameData.HERO_0_GROWTH[0];
+								heroes[liveHeroIndexes[j]].data.agility += GameData.HERO_0_GROWTH[0];
 
 								heroes[liveHeroIndexes[j]].data.recalcStats();
 								heroes[liveHeroIndexes[j]].data.recalcLimits();
 
-								if (GameData.ENEMY_FLAGS[heroes[liveHeroIndexes[j]].data.level] != 0)
+								if (GameData.SKILL_LEVELS[heroes[liveHeroIndexes[j]].data.level] != 0)
 								{
 									// Raising skillCount unlocks the next entry of skillIds. The
 									// message names skillIds[skillCount - 1], which is the skill
@@ -1528,17 +1528,17 @@ public final class BattleScene
 								}
 								break;
 							case 1:
-								heroes[liveHeroIndexes[j]].data.maxHp += GameData.ARMOR_PRICES[0];
-								heroes[liveHeroIndexes[j]].data.maxMp += GameData.ARMOR_PRICES[0];
-								heroes[liveHeroIndexes[j]].data.strength += GameData.ARMOR_PRICES[0];
-								heroes[liveHeroIndexes[j]].data.stamina += GameData.ARMOR_PRICES[0];
-								heroes[liveHeroIndexes[j]].data.intellect += GameData.ARMOR_PRICES[0];
-								heroes[liveHeroIndexes[j]].data.agility += GameData.ARMOR_PRICES[0];
+								heroes[liveHeroIndexes[j]].data.maxHp += GameData.HERO_1_GROWTH[0];
+								heroes[liveHeroIndexes[j]].data.maxMp += GameData.HERO_1_GROWTH[0];
+								heroes[liveHeroIndexes[j]].data.strength += GameData.HERO_1_GROWTH[0];
+								heroes[liveHeroIndexes[j]].data.stamina += GameData.HERO_1_GROWTH[0];
+								heroes[liveHeroIndexes[j]].data.intellect += GameData.HERO_1_GROWTH[0];
+								heroes[liveHeroIndexes[j]].data.agility += GameData.HERO_1_GROWTH[0];
 
 								heroes[liveHeroIndexes[j]].data.recalcStats();
 								heroes[liveHeroIndexes[j]].data.recalcLimits();
 
-								if (GameData.ENEMY_FLAGS[heroes[liveHeroIndexes[j]].data.level] != 0)
+								if (GameData.SKILL_LEVELS[heroes[liveHeroIndexes[j]].data.level] != 0)
 								{
 									heroes[liveHeroIndexes[j]].data.skillCount++;
 									messages[(messageCount++)] = new StringBuffer()
@@ -1549,18 +1549,18 @@ public final class BattleScene
 								}
 								break;
 							case 2:
-								heroes[liveHeroIndexes[j]].data.maxHp += GameData.SKILL_COSTS[0];
-								heroes[liveHeroIndexes[j]].data.maxMp += GameData.SKILL_COSTS[0];
-								heroes[liveHeroIndexes[j]].data.strength += GameData.SKILL_COSTS[0];
-								heroes[liveHeroIndexes[j]].data.stamina += GameData.SKILL_COSTS[0];
-								heroes[liveHeroIndexes[j]].data.intellect += GameData.SKILL_COSTS[0];
-								heroes[liveHeroIndexes[j]].data.agility += GameData.SKILL_COSTS[0];
+								heroes[liveHeroIndexes[j]].data.maxHp += GameData.HERO_2_GROWTH[0];
+								heroes[liveHeroIndexes[j]].data.maxMp += GameData.HERO_2_GROWTH[0];
+								heroes[liveHeroIndexes[j]].data.strength += GameData.HERO_2_GROWTH[0];
+								heroes[liveHeroIndexes[j]].data.stamina += GameData.HERO_2_GROWTH[0];
+								heroes[liveHeroIndexes[j]].data.intellect += GameData.HERO_2_GROWTH[0];
+								heroes[liveHeroIndexes[j]].data.agility += GameData.HERO_2_GROWTH[0];
 
 								heroes[liveHeroIndexes[j]].data.recalcStats();
 								heroes[liveHeroIndexes[j]].data.recalcLimits();
 								// Character 2 learns a new skill only up to level 19. The others
 								// have no level cap.
-								if ((GameData.ENEMY_FLAGS[heroes[liveHeroIndexes[j]].data.level] != 0)
+								if ((GameData.SKILL_LEVELS[heroes[liveHeroIndexes[j]].data.level] != 0)
 										&& (heroes[liveHeroIndexes[j]].data.level <= 19))
 								{
 									heroes[liveHeroIndexes[j]].data.skillCount++;

@@ -449,7 +449,7 @@ System.out.println(t);
 
 		int x=Integer.parseInt(tokenizer.nextToken());
 		// The script gives the index first, then the value.
-		GameData.saveFlags[x]=Byte.parseByte(tokenizer.nextToken());
+		GameData.worldFlags[x]=Byte.parseByte(tokenizer.nextToken());
 	
 	}
 
@@ -480,7 +480,7 @@ System.out.print("设置角色失败"+e.toString());
 			byte caseIndexOfNpc=Byte.parseByte(tokenizer.nextToken());
 			
 			
-			GameData.itemOwned[indexOfNpc]=caseIndexOfNpc;
+			GameData.npcFlags[indexOfNpc]=caseIndexOfNpc;
 			
 
 		} catch (Exception e) {
@@ -773,7 +773,7 @@ System.out.println("设置商店");
 	System.out.println("SetStory");
 	int storyValue =Integer. parseInt(tokenizer.nextToken());
 	// These slots are the values that branches and Switch compare and write.
-	GameData.equipSlots[storyValue] = Byte.parseByte(tokenizer.nextToken());
+	GameData.storyFlags[storyValue] = Byte.parseByte(tokenizer.nextToken());
 					
 	}
 
@@ -867,7 +867,7 @@ System.out.println("设置对话");
 					
 				// If the test passes, return, and the block's tokens run as normal commands. If it
 				// fails, skip past '}'. An unknown operator skips nothing.
-				if (GameData.equipSlots[eventId] < id)
+				if (GameData.storyFlags[eventId] < id)
 					return;
 				
 	tokenizer.readUntil("}");
@@ -878,7 +878,7 @@ System.out.println("设置对话");
 			}
 			else if (currentToken.substring(postion-1, postion).equals("="))
 			{
-				if (GameData.equipSlots[eventId] == id)
+				if (GameData.storyFlags[eventId] == id)
 					return;
 				
 	tokenizer.readUntil("}");
@@ -887,7 +887,7 @@ System.out.println("设置对话");
 
 			return;
 			}else if (currentToken.substring(postion-1, postion).equals(">")) {
-				if (GameData.equipSlots[eventId]  > id)
+				if (GameData.storyFlags[eventId]  > id)
 					return;
 				
 	tokenizer.readUntil("}");
@@ -923,7 +923,7 @@ System.out.println("设置对话");
 
 				if (currentToken.substring(postion-1, postion).equals("<")) {
 						
-					if (GameData.equipSlots[eventId] < id)
+					if (GameData.storyFlags[eventId] < id)
 						return;
 					
 		tokenizer.readUntil("]");
@@ -934,7 +934,7 @@ System.out.println("设置对话");
 				}
 				else if (currentToken.substring(postion-1, postion).equals("="))
 				{
-					if (GameData.equipSlots[eventId] == id)
+					if (GameData.storyFlags[eventId] == id)
 						return;
 					
 		tokenizer.readUntil("]");
@@ -943,7 +943,7 @@ System.out.println("设置对话");
 
 				return;
 				}else if (currentToken.substring(postion-1, postion).equals(">")) {
-					if (GameData.equipSlots[eventId]  > id)
+					if (GameData.storyFlags[eventId]  > id)
 						return;
 					
 		tokenizer.readUntil("]");
@@ -998,7 +998,7 @@ System.out.println("设置对话");
 			case -5:
 			case -6:
 				// The chosen value goes into the slot that SetEventId last selected.
-				GameData.equipSlots[eventId] = choiceValues[choiceIndex];
+				GameData.storyFlags[eventId] = choiceValues[choiceIndex];
 				ready = true;
 				choosing = false;
 				break;

@@ -380,7 +380,7 @@ public final class Game2 extends GameCanvas {
             player.camera.facing = player.facing;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            byte[][] flags = {GameData.saveFlags, GameData.unlocks, GameData.itemCounts, GameData.itemOwned, GameData.equipSlots};
+            byte[][] flags = {GameData.worldFlags, GameData.unlocks, GameData.chestFlags, GameData.npcFlags, GameData.storyFlags};
             for (int i = 0; i < flags.length; i++) {
                 out.writeShort(flags[i].length);
                 out.write(flags[i]);
@@ -434,11 +434,11 @@ public final class Game2 extends GameCanvas {
                 flags[i] = new byte[in.readShort()];
                 in.readFully(flags[i]);
             }
-            GameData.saveFlags = flags[0];
+            GameData.worldFlags = flags[0];
             GameData.unlocks = flags[1];
-            GameData.itemCounts = flags[2];
-            GameData.itemOwned = flags[3];
-            GameData.equipSlots = flags[4];
+            GameData.chestFlags = flags[2];
+            GameData.npcFlags = flags[3];
+            GameData.storyFlags = flags[4];
             GameData.lives = in.readByte();
             Player.money = in.readInt();
             for (int i = 0; i < heroes.length; i++) {

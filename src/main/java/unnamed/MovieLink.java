@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plays movieName when the player reaches hotspot while GameData.equipSlots[statIndex] lies in
+ * Plays movieName when the player reaches hotspot while GameData.storyFlags[statIndex] lies in
  * minValue..maxValue.
  */
 public final class MovieLink {

@@ -126,7 +126,7 @@ public final class Player2
                                 state = 0;
                                 // When this flag entry is 1, the step is still cancelled but no
                                 // dialog opens.
-                                if(GameData.itemCounts[game.scene.chests[i].frameIndex] != 1)
+                                if(GameData.chestFlags[game.scene.chests[i].frameIndex] != 1)
                                 {
                                     game.scene.chestIndex = game.scene.chests[i].slotX;
                                     game.scene.interacting = true;
@@ -164,7 +164,7 @@ public final class Player2
                     }
                     if((game.scene.npcs != null))
                         for(int j = 0; j < game.scene.npcs.length; j++)
-                            if(tileX << 4 == game.scene.npcs[j].x && tileY << 4 == game.scene.npcs[j].y + 16 && GameData.itemOwned[game.scene.npcs[j].flagId] == 0)
+                            if(tileX << 4 == game.scene.npcs[j].x && tileY << 4 == game.scene.npcs[j].y + 16 && GameData.npcFlags[game.scene.npcs[j].flagId] == 0)
                             {
                                 state = 0;
                                 game.scene.phase = (byte)j;
@@ -200,8 +200,8 @@ public final class Player2
                         {
                             BalkLink balklink = game.scene.balkLinks[k];
                             // The cell must be open and its value equal the link tile, and the
-                            // equipSlots entry must lie in minValue..maxValue inclusive.
-                            if(flag && collisionMap[tileY][tileX] == balklink.x && GameData.equipSlots[balklink.y] >= balklink.width && GameData.equipSlots[balklink.y] <= balklink.height)
+                            // storyFlags entry must lie in minValue..maxValue inclusive.
+                            if(flag && collisionMap[tileY][tileX] == balklink.x && GameData.storyFlags[balklink.y] >= balklink.width && GameData.storyFlags[balklink.y] <= balklink.height)
                             {
                                 state = 0;
                                 game.dialog = new DialogController(game, balklink.script);
@@ -299,7 +299,7 @@ public final class Player2
                     {
                         for(int l = 0; l < game.scene.movieLinks.length; l++)
                         {
-                            if(collisionMap[mapRow][mapCol] != game.scene.movieLinks[l].hotspot || GameData.equipSlots[game.scene.movieLinks[l].statIndex] < game.scene.movieLinks[l].minValue || GameData.equipSlots[game.scene.movieLinks[l].statIndex] > game.scene.movieLinks[l].maxValue)
+                            if(collisionMap[mapRow][mapCol] != game.scene.movieLinks[l].hotspot || GameData.storyFlags[game.scene.movieLinks[l].statIndex] < game.scene.movieLinks[l].minValue || GameData.storyFlags[game.scene.movieLinks[l].statIndex] > game.scene.movieLinks[l].maxValue)
                                 continue;
                             state = 0;
                             game.cursor.setActive(true);
@@ -312,7 +312,7 @@ public final class Player2
                         }
 
                     }
-                    // Map links match on the cell value alone, with no equipSlots range check. The
+                    // Map links match on the cell value alone, with no storyFlags range check. The
                     // matched tile is also stored as camera.mapId.
                     if((game.scene.mapLinks != null))
                     {
@@ -379,7 +379,7 @@ public final class Player2
     }
     
     /**
-     * Opens the first movie script whose rectangle contains the player and whose equipSlots entry
+     * Opens the first movie script whose rectangle contains the player and whose storyFlags entry
      * lies in magic..vitality inclusive. The rectangle starts at column attack and row defense and
      * spans speed columns and luck rows. For example, attack 3 and speed 2 cover columns 3 and 4.
      */
@@ -390,7 +390,7 @@ public final class Player2
             for(int i = 0; i < game.scene.movieScripts.length; i++)
             {
                 ItemInfo item = game.scene.movieScripts[i];
-                if(mapCol + 1 > item.attack && mapRow + 1 > item.defense && item.attack + item.speed > mapCol && item.defense + item.luck > mapRow && GameData.equipSlots[item.rarity] >= item.magic && GameData.equipSlots[item.rarity] <= item.vitality)
+                if(mapCol + 1 > item.attack && mapRow + 1 > item.defense && item.attack + item.speed > mapCol && item.defense + item.luck > mapRow && GameData.storyFlags[item.rarity] >= item.magic && GameData.storyFlags[item.rarity] <= item.vitality)
                 {
                     state = 0;
                     game.dialog = new DialogController(game, item.name);

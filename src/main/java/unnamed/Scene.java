@@ -382,9 +382,9 @@ public final class Scene extends Scene2 {
                             } else {
                                 this.interactTimer = 0;
                                 // Completion sets the chest's frameIndex slot in
-                                // GameData.itemCounts to 1. keyPressed repeats these same four
+                                // GameData.chestFlags to 1. keyPressed repeats these same four
                                 // steps, so both paths must change together.
-                                GameData.itemCounts[chests[this.chestIndex].frameIndex] = 1;
+                                GameData.chestFlags[chests[this.chestIndex].frameIndex] = 1;
                                 this.dialogBox.recharge();
                                 this.interacting = false;
                             }
@@ -455,7 +455,7 @@ public final class Scene extends Scene2 {
         // running out in update. The key is not passed on to the player.
         if (this.interacting) {
             this.interactTimer = 0;
-            GameData.itemCounts[chests[this.chestIndex].frameIndex] = 1;
+            GameData.chestFlags[chests[this.chestIndex].frameIndex] = 1;
             this.dialogBox.recharge();
             this.interacting = false;
             return;

@@ -38,7 +38,7 @@ public final class TreasureBox {
                 this.y - n2 + ImageUtil.offsetY, 
                 16, 
                 16, 
-                GameData.itemCounts[this.frameIndex] * 16, 
+                GameData.chestFlags[this.frameIndex] * 16, 
                 0, 
                 boxImage
             );

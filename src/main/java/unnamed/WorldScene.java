@@ -243,7 +243,7 @@ public final class WorldScene extends Scene2 {
     }
 
     public final void keyPressed(int key) {
-        System.out.println("当前流程ID： " + GameData.equipSlots[0]);
+        System.out.println("当前流程ID： " + GameData.storyFlags[0]);
         // Keys are ignored until fade-in ends. While the message is up, any key only dismisses it.
         if (loading) {
             return;
@@ -274,9 +274,9 @@ public final class WorldScene extends Scene2 {
                     case -6:
                     case -5:
                     case 53:
-                        // saveFlags is indexed by hotspot. A flag of 0 shows the locked message
+                        // worldFlags is indexed by hotspot. A flag of 0 shows the locked message
                         // for 10 updates.
-                        if (GameData.saveFlags[selected] == 0) {//0代表关闭，1开启
+                        if (GameData.worldFlags[selected] == 0) {//0代表关闭，1开启
                             showMessage = true;
                             messageTimer = 10;
                             return;
@@ -287,7 +287,7 @@ public final class WorldScene extends Scene2 {
                         if (links != null) {
                             for (int i = 0; i < links.length; i++) {
                                 if (links[i].hotspot == selected) {
-                                    if ((GameData.equipSlots[links[i].statIndex] >= links[i].minValue) && (GameData.equipSlots[links[i].statIndex] <= links[i].maxValue)) {
+                                    if ((GameData.storyFlags[links[i].statIndex] >= links[i].minValue) && (GameData.storyFlags[links[i].statIndex] <= links[i].maxValue)) {
                                         game.cursor.setActive(true);
                                         game.cursor.reset();
                                         game.movie.dialogName = links[i].movieName;

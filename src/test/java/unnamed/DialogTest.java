@@ -38,8 +38,8 @@ public class DialogTest extends GameTest {
         assertEquals(2 + 3, game.items[0].count);
         assertEquals(1, game.items[2].count);
         assertEquals("SetPlayer: 雪儿 joins", 2, Party.size);
-        assertEquals("SetWorld opens the mountain road", 1, GameData.saveFlags[1]);
-        assertEquals(1, GameData.equipSlots[2]);
+        assertEquals("SetWorld opens the mountain road", 1, GameData.worldFlags[1]);
+        assertEquals(1, GameData.storyFlags[2]);
         step(-4);
         assertEquals("walking resumes", 4, game.player.mapCol);
     }
@@ -56,7 +56,7 @@ public class DialogTest extends GameTest {
         assertEquals("none to take stays none", 0, game.keyItems[0].count);
         assertEquals("2 less 5 stops at 0", 0, game.items[1].count);
         assertEquals(1, game.consumables[1].count);
-        assertEquals(1, GameData.itemOwned[3]);
+        assertEquals(1, GameData.npcFlags[3]);
         step(-1);
         assertNull(game.dialog);
     }

@@ -50,9 +50,9 @@ public class MovieTest extends GameTest {
         press(53);
         script = untilKey();
         assertTrue((Boolean) get(script, "choosing"));
-        assertEquals(1, GameData.saveFlags[2]);
+        assertEquals(1, GameData.worldFlags[2]);
         press(-2, -2, -1, -5);
-        assertEquals(2, GameData.equipSlots[0]);
+        assertEquals(2, GameData.storyFlags[0]);
         script = untilKey();
         assertEquals("先想想从前的事吧……", shown(script));
         press(53);
@@ -71,10 +71,10 @@ public class MovieTest extends GameTest {
         for (int i = 0; i < 100 && !script.ended; i++) {
             script.update();
         }
-        assertEquals("5 < 6 runs, 5 < 5 skips", 1, GameData.equipSlots[12]);
-        assertEquals("5 = 5 runs, 5 = 4 skips", 1, GameData.equipSlots[13]);
-        assertEquals("5 > 4 runs, 5 > 5 skips", 1, GameData.equipSlots[14]);
-        assertEquals("a false IF skips its whole block, braces inside too", 0, GameData.equipSlots[15]);
-        assertEquals("the script goes on after the block", 1, GameData.equipSlots[16]);
+        assertEquals("5 < 6 runs, 5 < 5 skips", 1, GameData.storyFlags[12]);
+        assertEquals("5 = 5 runs, 5 = 4 skips", 1, GameData.storyFlags[13]);
+        assertEquals("5 > 4 runs, 5 > 5 skips", 1, GameData.storyFlags[14]);
+        assertEquals("a false IF skips its whole block, braces inside too", 0, GameData.storyFlags[15]);
+        assertEquals("the script goes on after the block", 1, GameData.storyFlags[16]);
     }
 }

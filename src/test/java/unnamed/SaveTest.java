@@ -24,8 +24,8 @@ public class SaveTest extends GameTest {
         game.items[1].count = 4;
         game.heroes[1].joined = 1;
         game.heroes[0].exp = 55;
-        GameData.equipSlots[2] = 1;
-        GameData.saveFlags[1] = 1;
+        GameData.storyFlags[2] = 1;
+        GameData.worldFlags[1] = 1;
         press(-6);
         tick(4);
         press(-1, 53, 53);
@@ -41,8 +41,8 @@ public class SaveTest extends GameTest {
         game.items[1].count = 0;
         game.heroes[1].joined = 0;
         game.heroes[0].exp = 0;
-        GameData.equipSlots[2] = 0;
-        GameData.saveFlags[1] = 0;
+        GameData.storyFlags[2] = 0;
+        GameData.worldFlags[1] = 0;
         step(-1);
         step(-1);
         assertEquals(7, game.player.mapRow);
@@ -55,8 +55,8 @@ public class SaveTest extends GameTest {
         assertEquals(4, game.items[1].count);
         assertEquals(2, Party.size);
         assertEquals(55, game.heroes[0].exp);
-        assertEquals(1, GameData.equipSlots[2]);
-        assertEquals(1, GameData.saveFlags[1]);
+        assertEquals(1, GameData.storyFlags[2]);
+        assertEquals(1, GameData.worldFlags[1]);
         assertEquals(0, game.scene.sceneId);
         assertEquals(3, game.player.mapCol);
         assertEquals(9, game.player.mapRow);

@@ -55,7 +55,7 @@ public class SceneTest extends GameTest {
         tick(11);
         assertFalse(game.scene.interacting);
         assertEquals(1, game.weapons[1].count);
-        assertEquals(1, GameData.itemCounts[0]);
+        assertEquals(1, GameData.chestFlags[0]);
         step(-3);
         assertFalse("an open chest gives nothing", game.scene.interacting);
         assertEquals(2, game.player.mapCol);
@@ -78,7 +78,7 @@ public class SceneTest extends GameTest {
         talk();
         assertNull(game.dialog);
 
-        GameData.equipSlots[2] = 1;
+        GameData.storyFlags[2] = 1;
         step(-1);
         assertEquals(2, game.player.mapRow);
         step(-1);
@@ -121,7 +121,7 @@ public class SceneTest extends GameTest {
         assertNull(game.dialog);
         assertEquals(1, elder.frame);
 
-        GameData.itemOwned[0] = 1;
+        GameData.npcFlags[0] = 1;
         step(-3);
         assertNull("a flagged NPC no longer talks", game.dialog);
     }

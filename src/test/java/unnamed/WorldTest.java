@@ -45,7 +45,7 @@ public class WorldTest extends GameTest {
         press(54, -4);
         assertEquals("the right end wraps", 0, number(world, "selected"));
         press(-3);
-        GameData.saveFlags[2] = 1;
+        GameData.worldFlags[2] = 1;
         press(53);
         assertEquals("movie_3.txt", game.movie.dialogName);
         untilCurrent(game.movie);
