@@ -801,9 +801,9 @@ public final class BattleScene
 							return;
 						case 3: //技能攻击
 							// Skill damage is magicAttack plus the power of the skill the hero chose
-							// (its itemIndex) minus the target's height field, with a floor of 1.
+							// (its skillIndex) minus the target's height field, with a floor of 1.
 							damage = heroes[liveHeroIndexes[heroIndex]].data.magicAttack
-									+ game.skillTable[heroes[liveHeroIndexes[heroIndex]].itemIndex].effectY
+									+ game.skillTable[heroes[liveHeroIndexes[heroIndex]].skillIndex].effectY
 									- enemies[heroes[liveHeroIndexes[heroIndex]].target].height;
 							enemies[heroes[liveHeroIndexes[heroIndex]].target].damage = damage;
 							if (enemies[heroes[liveHeroIndexes[heroIndex]].target].damage < 1)
@@ -1293,7 +1293,7 @@ public final class BattleScene
 				{
 					// Item targets are all joined heroes, whatever their HP.
 					gatherUsableHeroes();
-					heroes[liveHeroIndexes[heroIndex]].skillIndex = game.items[game.inventoryIndexes[(listCursor + listScroll)]].rank;
+					heroes[liveHeroIndexes[heroIndex]].itemIndex = game.items[game.inventoryIndexes[(listCursor + listScroll)]].rank;
 					phase = 10;
 					heroes[liveHeroIndexes[heroIndex]].returnPhase = 3;
 				}
@@ -1373,7 +1373,7 @@ public final class BattleScene
 						case 0:
 							gatherAliveEnemies();
 							targetIndex = 0;
-							heroes[liveHeroIndexes[heroIndex]].itemIndex = game.skillTable[heroes[liveHeroIndexes[heroIndex]].data.skillIds[(skillCursor + skillScroll)]].id;
+							heroes[liveHeroIndexes[heroIndex]].skillIndex = game.skillTable[heroes[liveHeroIndexes[heroIndex]].data.skillIds[(skillCursor + skillScroll)]].id;
 							phase = 2;
 							heroes[liveHeroIndexes[heroIndex]].returnPhase = 4;
 						}

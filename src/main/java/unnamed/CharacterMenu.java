@@ -642,7 +642,7 @@ public final class CharacterMenu {
                                         inventory = game.shoesFor(game.heroes[Party.members[selectedIndex]].kind);
                                         break;
                                     case 3:
-                                        inventory = game.allItems();
+                                        inventory = game.allAccessories();
                                         break;
                                 }
                                 equipPhase = 1;

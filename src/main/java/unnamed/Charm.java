@@ -4,7 +4,7 @@ package unnamed;
  * Consumable that raises hp and defense, each clamped to its maximum.
  */
 public final class Charm extends Equipment {
-   public short attackBonus;
+   public short hpBonus;
    public short defenseBonus;
 
    public final int apply(Player player) {
@@ -12,7 +12,7 @@ public final class Charm extends Equipment {
       if(this.mode == 4) {
          return -1;
       } else {
-         player.hp += this.attackBonus;
+         player.hp += this.hpBonus;
          player.defense += this.defenseBonus;
          if(player.hp > player.maxHp) {
             player.hp = player.maxHp;
@@ -24,7 +24,7 @@ public final class Charm extends Equipment {
 
          // Modes 0 and 1 return the bonus without spending a charge; every other mode spends one.
          if(this.mode == 0) {
-            return this.attackBonus;
+            return this.hpBonus;
          } else if(this.mode == 1) {
             return this.defenseBonus;
          } else {

@@ -571,8 +571,8 @@ ended=true;
 			
 			game.player.state=0;
 		
-			game.cursor.setActive(true);
-			game.cursor.reset();
+			game.transition.setActive(true);
+			game.transition.reset();
 			
 			// Copied only after the scene id is parsed. resetWipe must run last, after the flags are
 			// set.
@@ -592,7 +592,7 @@ ended=true;
 	//跳转剧情
 	private void execToMovie() {
 		
-		game.movie.goToTitle=true;
+		game.movie.goToMovie=true;
 	}
 	
 	//退出跳转
@@ -604,7 +604,7 @@ ended=true;
 	//跳转世界
 	private void execToWorld() {
 		
-		game.movie.goToHelp=true;
+		game.movie.goToWorld=true;
 	}
 	//跳转场景
 	private void execToScene() {
@@ -636,24 +636,24 @@ System.out.println("SetMovieRole");
 
 				game.movie.frameIndex=frameIndex;
 				// frames must already be filled by LoadMovieRole.
-				game.movie.lastX=(short) game.movie.frames[frameIndex].getWidth();
-				game.movie.lastY=(short) game.movie.frames[frameIndex].getHeight();
+				game.movie.frameWidth=(short) game.movie.frames[frameIndex].getWidth();
+				game.movie.frameHeight=(short) game.movie.frames[frameIndex].getHeight();
 				game.movie. showFrames=true;
 				String where=tokenizer.nextToken();
 				if (where.equals("left")) {
 					game.movie.frameX = 16;
 					// The figure's bottom edge sits at y 105, where the dialog frame starts.
-					game.movie.frameY = (short) (105 - game.movie.lastY);
+					game.movie.frameY = (short) (105 - game.movie.frameHeight);
 				}
 				else if (where.equals("right")) {
-					game.movie.frameX = (short) (112 - game.movie.lastX);
-					game.movie.frameY = (short) (105 - game.movie.lastY);
+					game.movie.frameX = (short) (112 - game.movie.frameWidth);
+					game.movie.frameY = (short) (105 - game.movie.frameHeight);
 				}
 				else if (where.equals("midst")) {
 					// Centered in 128 pixels. A width of 40 gives x 44. Any other word leaves the
 					// previous position.
-					game.movie.frameX = (short) ((128 - game.movie.lastX) / 2);
-					game.movie.frameY = (short) (105 - game.movie.lastY);
+					game.movie.frameX = (short) ((128 - game.movie.frameWidth) / 2);
+					game.movie.frameY = (short) (105 - game.movie.frameHeight);
 				}
 
 			}
@@ -1063,10 +1063,10 @@ System.out.println("SetItem");
 				break;
 
 			case 2:
-				game.keyItems[itemIndex].count+=number;
+				game.shoes[itemIndex].count+=number;
 				break;
 			case 3:
-				game.consumables[itemIndex].count+=number;
+				game.accessories[itemIndex].count+=number;
 				break;
 			case 5:
 				game.items[itemIndex].count+=number;
@@ -1112,14 +1112,14 @@ System.out.println("DelItem");
 				break;
 
 			case 2:
-				game.keyItems[itemIndex].count-=number;
-				if (game.keyItems[itemIndex].count<0) 
-					game.keyItems[itemIndex].count=0;
+				game.shoes[itemIndex].count-=number;
+				if (game.shoes[itemIndex].count<0) 
+					game.shoes[itemIndex].count=0;
 				break;
 			case 3:
-				game.consumables[itemIndex].count-=number;
-				if (game.consumables[itemIndex].count<0) 
-					game.consumables[itemIndex].count=0;
+				game.accessories[itemIndex].count-=number;
+				if (game.accessories[itemIndex].count<0) 
+					game.accessories[itemIndex].count=0;
 				break;
 			case 5:
 				game.items[itemIndex].count-=number;

@@ -22,7 +22,7 @@ public final class Game2 extends GameCanvas {
     public ResourcePackage resources;
     public Player2 player;
     public Music music = new Music();
-    public Transition cursor = new Transition();
+    public Transition transition = new Transition();
     public DialogController dialog;
     public CharacterMenu characterMenu;
     public BattleScene battle;
@@ -40,11 +40,11 @@ public final class Game2 extends GameCanvas {
     /**
      * Item type 2, the shoes.
      */
-    public Gear[] keyItems;
+    public Gear[] shoes;
     /**
      * Item type 3, the accessories.
      */
-    public Gear[] consumables;
+    public Gear[] accessories;
     /**
      * Item type 5, the items that can be used in and out of battle.
      */
@@ -144,7 +144,7 @@ public final class Game2 extends GameCanvas {
      * to another.
      */
     protected synchronized void keyPressed(int key) {
-        if (cursor.active) {
+        if (transition.active) {
             return;
         }
         if (helpScreen != null) {
@@ -178,7 +178,7 @@ public final class Game2 extends GameCanvas {
             current.releaseResource();
         }
         current = next;
-        cursor.setActive(false);
+        transition.setActive(false);
         next.createResource();
     }
 
@@ -212,9 +212,9 @@ public final class Game2 extends GameCanvas {
             case 1:
                 return list(armors, -1, ownedOnly);
             case 2:
-                return list(keyItems, -1, ownedOnly);
+                return list(shoes, -1, ownedOnly);
             case 3:
-                return list(consumables, -1, ownedOnly);
+                return list(accessories, -1, ownedOnly);
             default:
                 return list(items, -1, ownedOnly);
         }
@@ -229,11 +229,11 @@ public final class Game2 extends GameCanvas {
     }
 
     public Equipment[] shoesFor(int kind) {
-        return list(keyItems, kind, true);
+        return list(shoes, kind, true);
     }
 
-    public Equipment[] allItems() {
-        return list(consumables, -1, true);
+    public Equipment[] allAccessories() {
+        return list(accessories, -1, true);
     }
 
     public Equipment[] loadInventory() {
@@ -300,16 +300,16 @@ public final class Game2 extends GameCanvas {
         }
         describe(armors, new String[]{"布衣", "法袍", "皮甲"}, new String[]{"普通的布衣", "术士的法袍", "结实的皮甲"},
                 new int[]{20, 30, 60}, new int[]{0, 1, 2});
-        keyItems = gear(3, 2);
-        consumables = gear(2, 3);
-        describe(keyItems, new String[]{"草鞋", "布靴", "皮靴"}, new String[]{"轻便的草鞋", "柔软的布靴", "耐穿的皮靴"},
+        shoes = gear(3, 2);
+        accessories = gear(2, 3);
+        describe(shoes, new String[]{"草鞋", "布靴", "皮靴"}, new String[]{"轻便的草鞋", "柔软的布靴", "耐穿的皮靴"},
                 new int[]{10, 15, 25}, new int[]{0, 1, 2});
-        describe(consumables, new String[]{"玉佩", "护符"}, new String[]{"温润的玉佩", "驱邪的护符"}, new int[]{50, 80}, new int[]{0, 0});
+        describe(accessories, new String[]{"玉佩", "护符"}, new String[]{"温润的玉佩", "驱邪的护符"}, new int[]{50, 80}, new int[]{0, 0});
         items = new Charm[3];
         short[] hpBonuses = {50, 150, 0};
         for (int i = 0; i < items.length; i++) {
             items[i] = new Charm();
-            items[i].attackBonus = hpBonuses[i];
+            items[i].hpBonus = hpBonuses[i];
         }
         describe(items, new String[]{"药草", "灵药", "信物"}, new String[]{"恢复50生命", "恢复150生命", "村长的信物"},
                 new int[]{10, 40, 500}, new int[]{0, 0, 0});
@@ -491,7 +491,7 @@ public final class Game2 extends GameCanvas {
      * Every item array, in the order a save holds their stocks.
      */
     private Equipment[][] itemLists() {
-        return new Equipment[][]{weapons, armors, keyItems, consumables, items};
+        return new Equipment[][]{weapons, armors, shoes, accessories, items};
     }
 
     private static void close(RecordStore store) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Shoes (slot 2, kept in Game2.keyItems) or an accessory (slot 3, kept in Game2.consumables).
+ * Shoes (slot 2, kept in Game2.shoes) or an accessory (slot 3, kept in Game2.accessories).
  * Equipping puts the worn one back into stock, uses one of this and records its rank.
  */
 public final class Gear extends Equipment {
@@ -11,12 +11,12 @@ public final class Gear extends Equipment {
         try {
             if (slot == 2) {
                 if (role.shoeSlot != -1) {
-                    role.data.keyItems[role.shoeSlot].count++;
+                    role.data.shoes[role.shoeSlot].count++;
                 }
                 role.shoeSlot = rank;
             } else {
                 if (role.accessorySlot != -1) {
-                    role.data.consumables[role.accessorySlot].count++;
+                    role.data.accessories[role.accessorySlot].count++;
                 }
                 role.accessorySlot = rank;
             }

@@ -55,8 +55,8 @@ public final class Hero {
     public byte returnPhase;
     public byte target;
     public byte roleIndex;
-    public byte skillIndex;
     public byte itemIndex;
+    public byte skillIndex;
     private Game2 game;
     public byte slot;
     public byte index;
@@ -241,7 +241,7 @@ public final class Hero {
                     // charges its MP once. Later calls run the magic until it returns 1, then
                     // clear the flag.
                     if (!game.battle.enemies[target].showEffect) {
-                        BattleScene.combatCalc = game.skillTable[itemIndex];
+                        BattleScene.combatCalc = game.skillTable[skillIndex];
                         game.battle.enemies[target].showEffect = true;
                         data.mp -= BattleScene.combatCalc.mpCost;
                         break;
@@ -260,11 +260,11 @@ public final class Hero {
                     switch (game.battle.pendingValue) {
                         case 0:
                             if (!game.battle.showEffect) {
-                                // A skill with no positive power shows its basePower instead.
-                                if (game.items[skillIndex].attackBonus > 0) {
-                                    game.battle.spareInt = game.items[skillIndex].attackBonus;
+                                // An item that gives no hp shows its defense bonus instead.
+                                if (game.items[itemIndex].hpBonus > 0) {
+                                    game.battle.spareInt = game.items[itemIndex].hpBonus;
                                 } else {
-                                    game.battle.spareInt = game.items[skillIndex].defenseBonus;
+                                    game.battle.spareInt = game.items[itemIndex].defenseBonus;
                                 }
                                 game.battle.showEffect = true;
                                 game.battle.effectX = (short) (baseX[roleIndex] + 8);
@@ -314,7 +314,7 @@ public final class Hero {
                                 break;//向上
                             }
                             // roleIndex picks both the target hero and its screen position.
-                            game.items[skillIndex].apply(game.battle.heroes[roleIndex].data);
+                            game.items[itemIndex].apply(game.battle.heroes[roleIndex].data);
                             game.battle.showOverlay = false;
                             game.battle.pendingValue = 0;
                             // A knocked-out target lifted above 0 HP is stood back up to idle.

@@ -19,12 +19,12 @@ public final class MovieScreen extends Scene2 {
     private boolean finished;
     public boolean exitToMenu;
     public boolean goToStage;
-    public boolean goToTitle;
-    public boolean goToHelp;
+    public boolean goToMovie;
+    public boolean goToWorld;
     /**
      * Right-aligns the loading text on the 128-wide screen.
      */
-    private final int titleX = 128 - Scene2.stringWidth("加载中……");
+    private final int loadingTextX = 128 - Scene2.stringWidth("加载中……");
     public byte frameIndex;
     public byte fadeAmount;
     public boolean fadingOut;
@@ -32,8 +32,8 @@ public final class MovieScreen extends Scene2 {
     public String dialogName;
     public boolean startRequested;
 
-    public short lastX;
-    public short lastY;
+    public short frameWidth;
+    public short frameHeight;
 
     public final void paint(Graphics graphics) {
         try {
@@ -43,7 +43,7 @@ public final class MovieScreen extends Scene2 {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 128, 160);
                     graphics.setColor(16777215);
-                    graphics.drawString("加载中……", this.titleX, 130, 20);
+                    graphics.drawString("加载中……", this.loadingTextX, 130, 20);
                     break;
                 case 1:
                     graphics.setColor(0);
@@ -88,10 +88,10 @@ public final class MovieScreen extends Scene2 {
                 } else if(this.goToStage) {
                     game.scene.sceneId = game.player.camera.sceneId;
                     game.setCurrent(game.scene);
-                } else if(this.goToHelp) {
+                } else if(this.goToWorld) {
                     game.worldScreen.worldId = game.player.inventory.count;
                     game.setCurrent(game.worldScreen);
-                } else if(this.goToTitle) {
+                } else if(this.goToMovie) {
                     game.setCurrent(game.movie);
                 }
             }
@@ -204,8 +204,8 @@ public final class MovieScreen extends Scene2 {
             this.finished = false;
             this.goToStage = false;
             this.exitToMenu = false;
-            this.goToTitle = false;
-            this.goToHelp = false;
+            this.goToMovie = false;
+            this.goToWorld = false;
             this.showBackground = false;
             this.showFrames = false;
             this.fadingOut = false;

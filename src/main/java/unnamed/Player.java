@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * One party member: stats, level, learned skills and the four equipment slots. Each slot holds
- * the rank of the worn item in its array of the game (weapons, armors, keyItems for shoes,
- * consumables for accessories), or -1 when empty.
+ * the rank of the worn item in its array of the game (weapons, armors, shoes, accessories), or -1
+ * when empty.
  */
 public final class Player {
     public static int money;
@@ -45,8 +45,8 @@ public final class Player {
     public final void refresh() {
         weaponName = weaponSlot == -1 ? "没有" : data.weapons[weaponSlot].label;
         armorName = armorSlot == -1 ? "没有" : data.armors[armorSlot].label;
-        shoeName = shoeSlot == -1 ? "没有" : data.keyItems[shoeSlot].label;
-        accessoryName = accessorySlot == -1 ? "没有" : data.consumables[accessorySlot].label;
+        shoeName = shoeSlot == -1 ? "没有" : data.shoes[shoeSlot].label;
+        accessoryName = accessorySlot == -1 ? "没有" : data.accessories[accessorySlot].label;
         recalcStats();
         recalcLimits();
     }

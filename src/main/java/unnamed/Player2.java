@@ -146,11 +146,11 @@ public final class Player2
                                             break;
 
                                         case 2:
-                                            game.scene.dialogBox = game.keyItems[game.scene.chests[i].slotZ];
+                                            game.scene.dialogBox = game.shoes[game.scene.chests[i].slotZ];
                                             break;
 
                                         case 3:
-                                            game.scene.dialogBox = game.consumables[game.scene.chests[i].slotZ];
+                                            game.scene.dialogBox = game.accessories[game.scene.chests[i].slotZ];
                                             break;
 
                                         case 5:
@@ -302,8 +302,8 @@ public final class Player2
                             if(collisionMap[mapRow][mapCol] != game.scene.movieLinks[l].hotspot || GameData.storyFlags[game.scene.movieLinks[l].statIndex] < game.scene.movieLinks[l].minValue || GameData.storyFlags[game.scene.movieLinks[l].statIndex] > game.scene.movieLinks[l].maxValue)
                                 continue;
                             state = 0;
-                            game.cursor.setActive(true);
-                            game.cursor.reset();
+                            game.transition.setActive(true);
+                            game.transition.reset();
                             game.movie.dialogName = game.scene.movieLinks[l].movieName;
                             game.scene.slidingOpen = true;
                             game.scene.returnPending = true;
@@ -327,8 +327,8 @@ public final class Player2
                                 camera.mapRow = game.scene.mapLinks[i].mapRow;
                                 camera.facing = game.scene.mapLinks[i].facing;
                                 state = 0;
-                                game.cursor.setActive(true);
-                                game.cursor.reset();
+                                game.transition.setActive(true);
+                                game.transition.reset();
                                 game.scene.sceneId = camera.sceneId;
                                 game.scene.slidingOpen = true;
                                 game.scene.fadeOutDone = true;
@@ -348,8 +348,8 @@ public final class Player2
                                 inventory.count = game.scene.worldLinks[i].count;
                                 inventory.value = game.scene.worldLinks[i].value;
                                 state = 0;
-                                game.cursor.setActive(true);
-                                game.cursor.reset();
+                                game.transition.setActive(true);
+                                game.transition.reset();
                                 game.worldScreen.worldId = inventory.count;
                                 game.scene.slidingOpen = true;
                                 game.scene.switchPending = true;

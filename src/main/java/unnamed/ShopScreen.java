@@ -218,8 +218,8 @@ public final class ShopScreen
                                         break;
 
                                     case 2:
-                                        items = game.keyItems;
-                                        itemCount = (byte)game.keyItems.length;
+                                        items = game.shoes;
+                                        itemCount = (byte)game.shoes.length;
                                         itemIndices = new byte[itemCount];
                                         for(int k = 0; k < itemCount; k++)
                                             itemIndices[k] = items[k].rank;
@@ -227,8 +227,8 @@ public final class ShopScreen
                                         break;
 
                                     case 3:
-                                        items = game.consumables;
-                                        itemCount = (byte)game.consumables.length;
+                                        items = game.accessories;
+                                        itemCount = (byte)game.accessories.length;
                                         itemIndices = new byte[itemCount];
                                         for(int k = 0; k < itemCount; k++)
                                             itemIndices[k] = items[k].rank;

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 public final class WorldScene extends Scene2 {
 
     public boolean sceneReady;//加载场景准备完毕
-    public boolean pendingBattle;//开始战斗（大部分指过渡）
-    public boolean pendingScene;
+    public boolean pendingScene;//进入场景
+    public boolean pendingMovie;
     private MapCursor[] hotspots;//现在指代场景选择热区
     private Image indexImage;//索引
     private Image backgroundImage;//背景图
@@ -155,8 +155,8 @@ public final class WorldScene extends Scene2 {
         links = null;
         // These flags are cleared so the next world load doesn't switch screens at once.
         sceneReady = false;
-        pendingBattle = false;
         pendingScene = false;
+        pendingMovie = false;
     }
 
     public final void update() {
@@ -164,10 +164,10 @@ public final class WorldScene extends Scene2 {
             // The screen switch waits for sceneReady, which is set only when the fade-out
             // completes.
             if (sceneReady) {
-                if (pendingBattle) {
+                if (pendingScene) {
                     game.setCurrent(game.scene);
                 }
-                if (pendingScene) {
+                if (pendingMovie) {
                     game.setCurrent(game.movie);
                 }
             }
@@ -288,11 +288,11 @@ public final class WorldScene extends Scene2 {
                             for (int i = 0; i < links.length; i++) {
                                 if (links[i].hotspot == selected) {
                                     if ((GameData.storyFlags[links[i].statIndex] >= links[i].minValue) && (GameData.storyFlags[links[i].statIndex] <= links[i].maxValue)) {
-                                        game.cursor.setActive(true);
-                                        game.cursor.reset();
+                                        game.transition.setActive(true);
+                                        game.transition.reset();
                                         game.movie.dialogName = links[i].movieName;
                                         phase = 2;
-                                        pendingScene = true;
+                                        pendingMovie = true;
                                         return;
                                     }
                                 }
@@ -307,11 +307,11 @@ public final class WorldScene extends Scene2 {
                         game.player.camera.mapCol = hotspots[selected].mapCol;
                         game.player.camera.mapRow = hotspots[selected].mapRow;
                         game.player.camera.facing = hotspots[selected].facing;
-                        game.cursor.setActive(true);
-                        game.cursor.reset();
+                        game.transition.setActive(true);
+                        game.transition.reset();
                         game.scene.sceneId = game.player.camera.sceneId;
                         phase = 2;
-                        pendingBattle = true;
+                        pendingScene = true;
                         break;
                 }
                 break;

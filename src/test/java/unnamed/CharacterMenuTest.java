@@ -59,15 +59,15 @@ public class CharacterMenuTest extends GameTest {
     public void takingOffGivesTheItemBackAndAKeyItemCannotBeUsed() {
         CharacterMenu menu = openMenu();
         Player hero = game.heroes[0];
-        game.keyItems[0].count = 1;
+        game.shoes[0].count = 1;
         press(-2, 53, 53, -2, -2, 53, -2, 53);
         assertEquals(0, hero.shoeSlot);
         assertEquals("草鞋", hero.shoeName);
-        assertEquals(0, game.keyItems[0].count);
+        assertEquals(0, game.shoes[0].count);
         press(53, 53);
         assertEquals(-1, hero.shoeSlot);
         assertEquals("没有", hero.shoeName);
-        assertEquals(1, game.keyItems[0].count);
+        assertEquals(1, game.shoes[0].count);
 
         game.items[2].count = 1;
         press(-7, -7, -2, 53, -2, 53);

@@ -33,8 +33,8 @@ public class DialogTest extends GameTest {
         talkThrough(0);
         assertEquals(1, game.weapons[2].count);
         assertEquals(1, game.armors[1].count);
-        assertEquals(1, game.keyItems[0].count);
-        assertEquals(1, game.consumables[0].count);
+        assertEquals(1, game.shoes[0].count);
+        assertEquals(1, game.accessories[0].count);
         assertEquals(2 + 3, game.items[0].count);
         assertEquals(1, game.items[2].count);
         assertEquals("SetPlayer: 雪儿 joins", 2, Party.size);
@@ -53,9 +53,9 @@ public class DialogTest extends GameTest {
         talkThrough(0);
         assertEquals(0, game.weapons[0].count);
         assertEquals(0, game.armors[0].count);
-        assertEquals("none to take stays none", 0, game.keyItems[0].count);
+        assertEquals("none to take stays none", 0, game.shoes[0].count);
         assertEquals("2 less 5 stops at 0", 0, game.items[1].count);
-        assertEquals(1, game.consumables[1].count);
+        assertEquals(1, game.accessories[1].count);
         assertEquals(1, GameData.npcFlags[3]);
         step(-1);
         assertNull(game.dialog);

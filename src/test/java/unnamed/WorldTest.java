@@ -24,7 +24,7 @@ public class WorldTest extends GameTest {
     public void selectingTheVillageEntersItsSceneAtTheHotspotsPlace() {
         openWorld();
         press(-5);
-        assertTrue("keys wait while the map fades out", game.cursor.active);
+        assertTrue("keys wait while the map fades out", game.transition.active);
         untilCurrent(game.scene);
         assertEquals(0, game.scene.sceneId);
         untilWalking();
