@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Opens the dialog script when the player walks into a collision cell of value x while
- * GameData.storyFlags[y] lies in width..height.
+ * Opens the dialog script when the player walks into a collision cell of value tile while
+ * GameData.storyFlags[flagIndex] lies in minValue..maxValue.
  */
 public final class BalkLink {
-    public byte x;
-    public byte y;
-    public byte width;
-    public byte height;
+    public byte tile;
+    public byte flagIndex;
+    public byte minValue;
+    public byte maxValue;
     public String script;
 }

@@ -515,8 +515,8 @@ System.out.println("设置战斗失败"+e.toString());
 		try {
 
 			// Only the target is stored. Another part acts on it.
-			game.player.inventory.count = Byte.parseByte(tokenizer.nextToken());
-			game.player.inventory.value = Byte.parseByte(tokenizer.nextToken());
+			game.player.worldLink.worldId = Byte.parseByte(tokenizer.nextToken());
+			game.player.worldLink.hotspot = Byte.parseByte(tokenizer.nextToken());
 		} catch (Exception e) {
 			System.out.println("NextWorld: "+e.toString());
 		}
@@ -735,7 +735,7 @@ System.out.println(tokenizer.nextToken());
 		ended = true;
 		
 		if (game.scene.npcs != null)
-			game.scene.npcs[game.scene.phase].frame = game.scene.npcs[game.scene.phase].prevFrame;
+			game.scene.npcs[game.scene.npcIndex].frame = game.scene.npcs[game.scene.npcIndex].prevFrame;
 
 
 	}

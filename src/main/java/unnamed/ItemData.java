@@ -1,11 +1,11 @@
 package unnamed;
 
-//道具数据结构
+//世界地图连接：地图格的值、目标世界、世界地图上的起始热区
 public final class ItemData {
-	public byte type;//道具类型
+	public byte tile;
 	/**
 	 * A byte, so it holds at most 127.
 	 */
-	public byte count;//道具数量
-	public byte value;
+	public byte worldId;//目标世界
+	public byte hotspot;
 }

@@ -1,15 +1,16 @@
 package unnamed;
 
 /**
- * Plain stat record; each byte field holds -128 to 127.
+ * A movie script trigger: the talk script opens when the player stands in the width by height
+ * tiles from (x, y) while GameData.storyFlags[flagIndex] lies in minValue..maxValue.
  */
 public final class ItemInfo {
-   public byte attack;
-   public byte defense;
-   public byte speed;
-   public byte luck;
-   public byte magic;
-   public byte vitality;
-   public byte rarity;
-   public String name;
+   public byte x;
+   public byte y;
+   public byte width;
+   public byte height;
+   public byte minValue;
+   public byte maxValue;
+   public byte flagIndex;
+   public String script;
 }

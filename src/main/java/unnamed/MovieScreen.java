@@ -89,7 +89,7 @@ public final class MovieScreen extends Scene2 {
                     game.scene.sceneId = game.player.camera.sceneId;
                     game.setCurrent(game.scene);
                 } else if(this.goToWorld) {
-                    game.worldScreen.worldId = game.player.inventory.count;
+                    game.worldScreen.worldId = game.player.worldLink.worldId;
                     game.setCurrent(game.worldScreen);
                 } else if(this.goToMovie) {
                     game.setCurrent(game.movie);

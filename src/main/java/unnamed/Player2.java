@@ -44,7 +44,7 @@ public final class Player2
     public byte[][] collisionMap;
     private Image spriteSheet;
     public MapCursor camera;
-    public ItemData inventory;
+    public ItemData worldLink;
     private Game2 game;
     public int stepDx;
     public int stepDy;
@@ -126,35 +126,35 @@ public final class Player2
                                 state = 0;
                                 // When this flag entry is 1, the step is still cancelled but no
                                 // dialog opens.
-                                if(GameData.chestFlags[game.scene.chests[i].frameIndex] != 1)
+                                if(GameData.chestFlags[game.scene.chests[i].flagIndex] != 1)
                                 {
-                                    game.scene.chestIndex = game.scene.chests[i].slotX;
+                                    game.scene.chestIndex = game.scene.chests[i].id;
                                     game.scene.interacting = true;
                                     game.scene.dialogState = 0;
-                                    System.out.println(game.scene.chests[i].slotY);
-                                    switch(game.scene.chests[i].slotY)
+                                    System.out.println(game.scene.chests[i].itemType);
+                                    switch(game.scene.chests[i].itemType)
                                     {
                                         default:
                                             break;
 
                                         case 0:
-                                            game.scene.dialogBox = game.weapons[game.scene.chests[i].slotZ];
+                                            game.scene.chestItem = game.weapons[game.scene.chests[i].itemIndex];
                                             break;
 
                                         case 1:
-                                            game.scene.dialogBox = game.armors[game.scene.chests[i].slotZ];
+                                            game.scene.chestItem = game.armors[game.scene.chests[i].itemIndex];
                                             break;
 
                                         case 2:
-                                            game.scene.dialogBox = game.shoes[game.scene.chests[i].slotZ];
+                                            game.scene.chestItem = game.shoes[game.scene.chests[i].itemIndex];
                                             break;
 
                                         case 3:
-                                            game.scene.dialogBox = game.accessories[game.scene.chests[i].slotZ];
+                                            game.scene.chestItem = game.accessories[game.scene.chests[i].itemIndex];
                                             break;
 
                                         case 5:
-                                            game.scene.dialogBox = game.items[game.scene.chests[i].slotZ];
+                                            game.scene.chestItem = game.items[game.scene.chests[i].itemIndex];
                                             break;
                                     }
                                 }
@@ -167,7 +167,7 @@ public final class Player2
                             if(tileX << 4 == game.scene.npcs[j].x && tileY << 4 == game.scene.npcs[j].y + 16 && GameData.npcFlags[game.scene.npcs[j].flagId] == 0)
                             {
                                 state = 0;
-                                game.scene.phase = (byte)j;
+                                game.scene.npcIndex = (byte)j;
                                 // The NPC's current frame is kept in prevFrame before the NPC is
                                 // turned toward the player.
                                 game.scene.npcs[j].prevFrame = game.scene.npcs[j].frame;
@@ -201,7 +201,7 @@ public final class Player2
                             BalkLink balklink = game.scene.balkLinks[k];
                             // The cell must be open and its value equal the link tile, and the
                             // storyFlags entry must lie in minValue..maxValue inclusive.
-                            if(flag && collisionMap[tileY][tileX] == balklink.x && GameData.storyFlags[balklink.y] >= balklink.width && GameData.storyFlags[balklink.y] <= balklink.height)
+                            if(flag && collisionMap[tileY][tileX] == balklink.tile && GameData.storyFlags[balklink.flagIndex] >= balklink.minValue && GameData.storyFlags[balklink.flagIndex] <= balklink.maxValue)
                             {
                                 state = 0;
                                 game.dialog = new DialogController(game, balklink.script);
@@ -340,17 +340,17 @@ public final class Player2
                     if((game.scene.worldLinks != null))
                     {
                         for(int i = 0; i < game.scene.worldLinks.length; i++)
-                            if(collisionMap[mapRow][mapCol] == game.scene.worldLinks[i].type)
+                            if(collisionMap[mapRow][mapCol] == game.scene.worldLinks[i].tile)
                             {
-                                // The inventory fields hold the world link's tile, target and
-                                // spawn index. The target also becomes the worldScene id.
-                                inventory.type = game.scene.worldLinks[i].type;
-                                inventory.count = game.scene.worldLinks[i].count;
-                                inventory.value = game.scene.worldLinks[i].value;
+                                // worldLink keeps the world link's tile, target and spawn
+                                // hotspot. The target also becomes the worldScene id.
+                                worldLink.tile = game.scene.worldLinks[i].tile;
+                                worldLink.worldId = game.scene.worldLinks[i].worldId;
+                                worldLink.hotspot = game.scene.worldLinks[i].hotspot;
                                 state = 0;
                                 game.transition.setActive(true);
                                 game.transition.reset();
-                                game.worldScreen.worldId = inventory.count;
+                                game.worldScreen.worldId = worldLink.worldId;
                                 game.scene.slidingOpen = true;
                                 game.scene.switchPending = true;
                                 game.scene.resetWipe();
@@ -361,15 +361,15 @@ public final class Player2
                     if(game.scene.hasFight)
                     {
                         // start a battle once enough steps were taken
-                        byte steps = ++game.scene.mode;
-                        // The step counter lives in scene.mode and is reset when it fires. It is
+                        byte steps = ++game.scene.stepCount;
+                        // The step counter lives in scene.stepCount and is reset when it fires. It is
                         // reset before the battle is created, so every 20th plain step starts a
                         // battle.
                         if(steps >= 20)
                         {
                             state = 0;
                             moveRight = moveLeft = moveDown = moveUp = false;
-                            game.scene.mode = 0;
+                            game.scene.stepCount = 0;
                             game.battle = new BattleScene(game, game.scene.enemyCount, game.scene.enemyIds, game.scene.fightScript);
                         }
                     }
@@ -380,8 +380,8 @@ public final class Player2
     
     /**
      * Opens the first movie script whose rectangle contains the player and whose storyFlags entry
-     * lies in magic..vitality inclusive. The rectangle starts at column attack and row defense and
-     * spans speed columns and luck rows. For example, attack 3 and speed 2 cover columns 3 and 4.
+     * lies in minValue..maxValue inclusive. The rectangle starts at column x and row y and spans
+     * width columns and height rows. For example, x 3 and width 2 cover columns 3 and 4.
      */
     public final void checkTriggers()
     {
@@ -389,11 +389,11 @@ public final class Player2
         {
             for(int i = 0; i < game.scene.movieScripts.length; i++)
             {
-                ItemInfo item = game.scene.movieScripts[i];
-                if(mapCol + 1 > item.attack && mapRow + 1 > item.defense && item.attack + item.speed > mapCol && item.defense + item.luck > mapRow && GameData.storyFlags[item.rarity] >= item.magic && GameData.storyFlags[item.rarity] <= item.vitality)
+                ItemInfo trigger = game.scene.movieScripts[i];
+                if(mapCol + 1 > trigger.x && mapRow + 1 > trigger.y && trigger.x + trigger.width > mapCol && trigger.y + trigger.height > mapRow && GameData.storyFlags[trigger.flagIndex] >= trigger.minValue && GameData.storyFlags[trigger.flagIndex] <= trigger.maxValue)
                 {
                     state = 0;
-                    game.dialog = new DialogController(game, item.name);
+                    game.dialog = new DialogController(game, trigger.script);
                     return;
                 }
             }
@@ -406,9 +406,9 @@ public final class Player2
         try
         {
             spriteSheet = ImageUtil.loadImage("/image/player.png");
-            // camera and inventory are created only if the sprite sheet loads without throwing.
+            // camera and worldLink are created only if the sprite sheet loads without throwing.
             camera = new MapCursor();
-            inventory = new ItemData();
+            worldLink = new ItemData();
             new MovieLink();
         } catch(Exception exception)
         {

@@ -47,16 +47,16 @@ public final class Scene extends Scene2 {
     public boolean interacting;  //表示玩家当前是否在打开宝箱
     public byte dialogState;
     public byte interactTimer;  //表示打开宝箱过程的计时器
-    public Equipment dialogBox;
+    public Equipment chestItem;
     public Npc[] npcs;   //表示当前场景中的所有 NPC 数组，每个 Npc 元素为一个 NPC 对象。
-    public byte phase;
+    public byte npcIndex;
     public ItemInfo[] movieScripts;   //表示当前场景中用于播放剧情或过场动画的脚本数据数组，每个 ItemInfo 对象与某段剧情相关。
     public boolean blackScreen;   //表示当前是否处于黑屏状态
     public static Monster[] enemies;   //表示场景中的所有怪物对象数组，Monster 是自定义的怪物类。
     public byte[] enemyIds;   //表示当前场景中的怪物 ID 列表
     public byte enemyCount;   //表示当前场景中可用的怪物种类数量。
     public boolean hasFight;   //表示当前场景是否设置了战斗（SetFight 指令）。
-    public byte mode;
+    public byte stepCount;
     public String fightScript;  //表示当前场景中战斗使用的标识符，加载自 SetFight 指令。
     public boolean slidingClosed;  //表示当前场景是否正在执行遮罩向两端收起的开场动画。
     public boolean slidingOpen;   //表示当前场景是否正在执行遮罩向中间合拢的转场动画。
@@ -146,10 +146,10 @@ public final class Scene extends Scene2 {
             }
             switch (dialogState) {
                 case 0:
-                    if (dialogBox == null) {
+                    if (chestItem == null) {
                         break;
                     }
-                    ImageUtil.drawMessage(graphics, dialogBox.label, 0, 0);  //宝箱提示
+                    ImageUtil.drawMessage(graphics, chestItem.label, 0, 0);  //宝箱提示
                     return;
                 default:
                     return;
@@ -384,8 +384,8 @@ public final class Scene extends Scene2 {
                                 // Completion sets the chest's frameIndex slot in
                                 // GameData.chestFlags to 1. keyPressed repeats these same four
                                 // steps, so both paths must change together.
-                                GameData.chestFlags[chests[this.chestIndex].frameIndex] = 1;
-                                this.dialogBox.recharge();
+                                GameData.chestFlags[chests[this.chestIndex].flagIndex] = 1;
+                                this.chestItem.recharge();
                                 this.interacting = false;
                             }
                         } else {
@@ -435,15 +435,15 @@ public final class Scene extends Scene2 {
                 Byte.parseByte(this.tokenizer.nextToken());
                 // The first field is parsed and skipped; each entry is then seven byte fields and
                 // a name, in this order.
-                this.movieScripts[movieIndex].attack = Byte.parseByte(this.tokenizer.nextToken());
-                this.movieScripts[movieIndex].defense = Byte.parseByte(this.tokenizer.nextToken());
-                this.movieScripts[movieIndex].speed = Byte.parseByte(this.tokenizer.nextToken());
-                this.movieScripts[movieIndex].luck = Byte.parseByte(this.tokenizer.nextToken());
-                this.movieScripts[movieIndex].rarity = Byte.parseByte(this.tokenizer.nextToken());
-                this.movieScripts[movieIndex].magic = Byte.parseByte(this.tokenizer.nextToken());
-                this.movieScripts[movieIndex].vitality = Byte.parseByte(this.tokenizer.nextToken());
-                this.movieScripts[movieIndex].name = this.tokenizer.nextToken();
-                System.out.println(this.movieScripts[movieIndex].name);
+                this.movieScripts[movieIndex].x = Byte.parseByte(this.tokenizer.nextToken());
+                this.movieScripts[movieIndex].y = Byte.parseByte(this.tokenizer.nextToken());
+                this.movieScripts[movieIndex].width = Byte.parseByte(this.tokenizer.nextToken());
+                this.movieScripts[movieIndex].height = Byte.parseByte(this.tokenizer.nextToken());
+                this.movieScripts[movieIndex].flagIndex = Byte.parseByte(this.tokenizer.nextToken());
+                this.movieScripts[movieIndex].minValue = Byte.parseByte(this.tokenizer.nextToken());
+                this.movieScripts[movieIndex].maxValue = Byte.parseByte(this.tokenizer.nextToken());
+                this.movieScripts[movieIndex].script = this.tokenizer.nextToken();
+                System.out.println(this.movieScripts[movieIndex].script);
             }
         } catch (Exception e) {
             System.out.println("SetMovieScript" + e.toString());
@@ -455,8 +455,8 @@ public final class Scene extends Scene2 {
         // running out in update. The key is not passed on to the player.
         if (this.interacting) {
             this.interactTimer = 0;
-            GameData.chestFlags[chests[this.chestIndex].frameIndex] = 1;
-            this.dialogBox.recharge();
+            GameData.chestFlags[chests[this.chestIndex].flagIndex] = 1;
+            this.chestItem.recharge();
             this.interacting = false;
             return;
         }
@@ -600,10 +600,10 @@ public final class Scene extends Scene2 {
         for (int linkIndex = 0; linkIndex < linkCount; ++linkIndex) {
             this.worldLinks[linkIndex] = new ItemData();
             System.out.println(this.tokenizer.nextToken());
-            this.worldLinks[linkIndex].type = Byte.parseByte(this.tokenizer.nextToken());
-            this.worldLinks[linkIndex].count = Byte.parseByte(this.tokenizer.nextToken());
-            this.worldLinks[linkIndex].value = Byte.parseByte(this.tokenizer.nextToken());
-            System.out.println(this.worldLinks[linkIndex].type);
+            this.worldLinks[linkIndex].tile = Byte.parseByte(this.tokenizer.nextToken());
+            this.worldLinks[linkIndex].worldId = Byte.parseByte(this.tokenizer.nextToken());
+            this.worldLinks[linkIndex].hotspot = Byte.parseByte(this.tokenizer.nextToken());
+            System.out.println(this.worldLinks[linkIndex].tile);
         }
     }
 
@@ -615,10 +615,10 @@ public final class Scene extends Scene2 {
 
             for (int chestIndex = 0; chestIndex < chestCount; ++chestIndex) {
                 this.chests[chestIndex] = new TreasureBox(game);
-                this.chests[chestIndex].slotX = Byte.parseByte(this.tokenizer.nextToken());
-                this.chests[chestIndex].frameIndex = Byte.parseByte(this.tokenizer.nextToken());
-                this.chests[chestIndex].slotY = Byte.parseByte(this.tokenizer.nextToken());
-                this.chests[chestIndex].slotZ = Byte.parseByte(this.tokenizer.nextToken());
+                this.chests[chestIndex].id = Byte.parseByte(this.tokenizer.nextToken());
+                this.chests[chestIndex].flagIndex = Byte.parseByte(this.tokenizer.nextToken());
+                this.chests[chestIndex].itemType = Byte.parseByte(this.tokenizer.nextToken());
+                this.chests[chestIndex].itemIndex = Byte.parseByte(this.tokenizer.nextToken());
                 // The script gives tile units; shifting by 4 converts them to pixels at 16 per
                 // tile, e.g. tile 5 becomes 80. Tiles above 2047 overflow the short cast and turn
                 // negative.
@@ -664,10 +664,10 @@ public final class Scene extends Scene2 {
             for (int linkIndex = 0; linkIndex < linkCount; ++linkIndex) {
                 this.balkLinks[linkIndex] = new BalkLink();
                 Byte.parseByte(this.tokenizer.nextToken());
-                this.balkLinks[linkIndex].x = Byte.parseByte(this.tokenizer.nextToken());
-                this.balkLinks[linkIndex].y = Byte.parseByte(this.tokenizer.nextToken());
-                this.balkLinks[linkIndex].width = Byte.parseByte(this.tokenizer.nextToken());
-                this.balkLinks[linkIndex].height = Byte.parseByte(this.tokenizer.nextToken());
+                this.balkLinks[linkIndex].tile = Byte.parseByte(this.tokenizer.nextToken());
+                this.balkLinks[linkIndex].flagIndex = Byte.parseByte(this.tokenizer.nextToken());
+                this.balkLinks[linkIndex].minValue = Byte.parseByte(this.tokenizer.nextToken());
+                this.balkLinks[linkIndex].maxValue = Byte.parseByte(this.tokenizer.nextToken());
                 this.balkLinks[linkIndex].script = this.tokenizer.nextToken();
                 System.out.println(this.balkLinks[linkIndex].script);
             }

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
  * initialises.
  */
 public final class TreasureBox {
-    public byte slotX;
-    public byte frameIndex;
-    public byte slotY;
-    public byte slotZ;
+    public byte id;
+    public byte flagIndex;
+    public byte itemType;
+    public byte itemIndex;
     public short x;
     public short y;
     public static Image boxImage;
@@ -27,18 +27,17 @@ public final class TreasureBox {
     }
 
     /**
-     * n and n2 are the view origin; screen position is world position minus view plus the
-     * ImageUtil offset.
+     * The screen position is the world position minus the view origin plus the ImageUtil offset.
      */
-    public final void draw(Graphics graphics, int n, int n2) {
+    public final void draw(Graphics graphics, int viewX, int viewY) {
         try {
             ImageUtil.drawRegion(
                 graphics, 
-                this.x - n + ImageUtil.offsetX, 
-                this.y - n2 + ImageUtil.offsetY, 
+                this.x - viewX + ImageUtil.offsetX, 
+                this.y - viewY + ImageUtil.offsetY, 
                 16, 
                 16, 
-                GameData.chestFlags[this.frameIndex] * 16, 
+                GameData.chestFlags[this.flagIndex] * 16, 
                 0, 
                 boxImage
             );

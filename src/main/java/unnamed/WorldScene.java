@@ -389,7 +389,7 @@ public final class WorldScene extends Scene2 {
 
     private void endScene() {
         System.out.println("SetEnd");
-        selected = game.player.inventory.value;
+        selected = game.player.worldLink.hotspot;
         game.loadingScreen = null;
         tokenizer = null;
         worldBytes = null;

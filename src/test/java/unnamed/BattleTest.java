@@ -19,7 +19,7 @@ public class BattleTest extends GameTest {
     /** Walks the 20th step on the mountain road, and runs the battle until the first command. */
     private BattleScene fight() {
         enterScene(1, 4, 5, 0, 0);
-        game.scene.mode = 19;
+        game.scene.stepCount = 19;
         step(-1);
         BattleScene battle = game.battle;
         assertNotNull(battle);

@@ -50,7 +50,7 @@ public class SceneTest extends GameTest {
         enterScene(0, 2, 4, 0, 0);
         step(-3);
         assertTrue(game.scene.interacting);
-        assertSame(game.weapons[1], game.scene.dialogBox);
+        assertSame(game.weapons[1], game.scene.chestItem);
         paint();
         tick(11);
         assertFalse(game.scene.interacting);
