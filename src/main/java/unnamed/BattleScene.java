@@ -61,7 +61,7 @@ public final class BattleScene
 	public byte heroIndex; //当前行动角色的下标
 	public byte listScroll; //选择物品时的滚动
 	public byte listCursor; // 选中物品游标
-	public byte pendingValue;
+	public byte itemStep;
 	public byte skillCursor; //技能游标
 	public byte skillScroll; //技能偏移
 
@@ -71,10 +71,10 @@ public final class BattleScene
 	public boolean showOverlay; // 显示伤害数字
 	public short effectX; // 效果坐标
 	public short effectY;
-	public short spareCoord;
-	public byte overlayFrame;
-	public int[] overlayColors;
-	public int spareInt;
+	public short itemNumberTop;
+	public byte itemDigitCount;
+	public int[] itemDigits;
+	public int itemValue;
 	public Image effectImage; // 效果图片
 	public byte effectFrame;
 
@@ -113,7 +113,7 @@ public final class BattleScene
 	public byte shakeX; //画面震动的偏移
 	public byte shakeY;
 	private String imagePath; 
-	public static Skill combatCalc; 
+	public static Skill skillEffect; 
 	public static boolean enemyAttacking; // 敌方行动中
 	public static boolean heroAttacking; // 我方行动中
 	
@@ -157,9 +157,9 @@ public final class BattleScene
 		enemyPoolId = (byte) templateId;
 		imagePath = new StringBuffer().append("/image/")
 		.append(backgroundPath).toString();
-		// combatCalc is static, so each new scene replaces it. Enemy skill damage reads its
+		// skillEffect is static, so each new scene replaces it. Enemy skill damage reads its
 		// effectY.
-		combatCalc = new Skill(this.game);
+		skillEffect = new Skill(this.game);
 		singleEnemyMode = false;
 		initState();
 	}
@@ -193,7 +193,7 @@ public final class BattleScene
 		enemyTemplateIndex = (byte) templateId;
 		imagePath = new StringBuffer().append("/image/")
 				.append(backgroundPath).toString();
-		combatCalc = new Skill(this.game);
+		skillEffect = new Skill(this.game);
 		singleEnemyMode = true;
 		initState();
 	}
@@ -484,8 +484,8 @@ public final class BattleScene
 			}
 			if (showOverlay)
 			{
-				ImageUtil.drawNumber(g, effectX, effectY, overlayFrame,
-						overlayColors, numberImageTwo, false);
+				ImageUtil.drawNumber(g, effectX, effectY, itemDigitCount,
+						itemDigits, numberImageTwo, false);
 			}
 			// Six 16 px bars every 32 px from each set. The first set starts at y = 0 and the
 			// second at y = 16, so together they cover all 160 rows.
@@ -707,16 +707,16 @@ public final class BattleScene
 									enemies[0].alive = true;
 									enemies[0].slotIndex = 0;
 									enemies[0].hp = Scene.enemies[enemyTemplateIndex].hp;
-									enemies[0].width = Scene.enemies[enemyTemplateIndex].width;
-									enemies[0].height = Scene.enemies[enemyTemplateIndex].height;
-									enemies[0].spawnId = Scene.enemies[enemyTemplateIndex].spawnId;
+									enemies[0].attack = Scene.enemies[enemyTemplateIndex].attack;
+									enemies[0].defense = Scene.enemies[enemyTemplateIndex].defense;
+									enemies[0].skillId = Scene.enemies[enemyTemplateIndex].skillId;
 									enemies[0].displayName = Scene.enemies[enemyTemplateIndex].displayName;
 									enemies[0].moneyGain = Scene.enemies[enemyTemplateIndex].moneyGain;
 									enemies[0].expGain = Scene.enemies[enemyTemplateIndex].expGain;
 									enemies[0].sprite = Scene.enemies[enemyTemplateIndex].sprite;
 									enemies[0].frameWidth = Scene.enemies[enemyTemplateIndex].frameWidth;
 									enemies[0].frameHeight = Scene.enemies[enemyTemplateIndex].frameHeight;
-									enemies[0].slotValue = Scene.enemies[enemyTemplateIndex].slotValue;
+									enemies[0].dropId = Scene.enemies[enemyTemplateIndex].dropId;
 									// The single enemy uses a fixed position instead of a slot
 									// table entry.
 									enemies[0].x = 72;
@@ -744,25 +744,25 @@ public final class BattleScene
 											System.out.println(new StringBuffer()
 													.append("\u654c\u4ebaId\uff1a ")
 													.append(enemyIds[i]).toString());
-										} while (Scene.enemies[enemyIds[i]].slotCount == 0);
+										} while (Scene.enemies[enemyIds[i]].spawnable == 0);
 										enemies[i].alive = true;
 										enemies[i].slotIndex = (byte) i;
 										enemies[i].hp = Scene.enemies[enemyIds[i]].hp;
-										enemies[i].width = Scene.enemies[enemyIds[i]].width;
-										enemies[i].height = Scene.enemies[enemyIds[i]].height;
-										enemies[i].spawnId = Scene.enemies[enemyIds[i]].spawnId;
+										enemies[i].attack = Scene.enemies[enemyIds[i]].attack;
+										enemies[i].defense = Scene.enemies[enemyIds[i]].defense;
+										enemies[i].skillId = Scene.enemies[enemyIds[i]].skillId;
 										enemies[i].displayName = Scene.enemies[enemyIds[i]].displayName;
 										enemies[i].moneyGain = Scene.enemies[enemyIds[i]].moneyGain;
 										enemies[i].expGain = Scene.enemies[enemyIds[i]].expGain;
 										enemies[i].sprite = Scene.enemies[enemyIds[i]].sprite;
-										enemies[i].slotValue = Scene.enemies[enemyIds[i]].slotValue;
+										enemies[i].dropId = Scene.enemies[enemyIds[i]].dropId;
 										enemies[i].frameWidth = Scene.enemies[enemyIds[i]].frameWidth;
 										enemies[i].frameHeight = Scene.enemies[enemyIds[i]].frameHeight;
-										// The slot position comes from Monster.ATTACK_OFFSETS and
-										// Monster.STEP_Y, so enemyCount must not exceed those
+										// The slot position comes from Monster.SLOT_X and
+										// Monster.SLOT_Y, so enemyCount must not exceed those
 										// tables.
-										enemies[i].x = Monster.ATTACK_OFFSETS[enemies[i].slotIndex];
-										enemies[i].y = Monster.STEP_Y[enemies[i].slotIndex];
+										enemies[i].x = Monster.SLOT_X[enemies[i].slotIndex];
+										enemies[i].y = Monster.SLOT_Y[enemies[i].slotIndex];
 									}
 								}
 							}
@@ -783,11 +783,11 @@ public final class BattleScene
 						switch (heroes[liveHeroIndexes[heroIndex]].lastState)
 						{
 						case 1: //单体伤害
-							// Physical damage is the hero's attack minus the target's height
-							// field, with a floor of 1. For example, attack 12 against height 15
+							// Physical damage is the hero's attack minus the target's defense,
+							// with a floor of 1. For example, attack 12 against defense 15
 							// gives -3, which becomes 1.
 							damage = heroes[liveHeroIndexes[heroIndex]].data.attack
-									- enemies[heroes[liveHeroIndexes[heroIndex]].target].height;
+									- enemies[heroes[liveHeroIndexes[heroIndex]].target].defense;
 							enemies[heroes[liveHeroIndexes[heroIndex]].target].damage = damage;
 							if (enemies[heroes[liveHeroIndexes[heroIndex]].target].damage < 1)
 							{
@@ -801,10 +801,10 @@ public final class BattleScene
 							return;
 						case 3: //技能攻击
 							// Skill damage is magicAttack plus the power of the skill the hero chose
-							// (its skillIndex) minus the target's height field, with a floor of 1.
+							// (its skillIndex) minus the target's defense, with a floor of 1.
 							damage = heroes[liveHeroIndexes[heroIndex]].data.magicAttack
 									+ game.skillTable[heroes[liveHeroIndexes[heroIndex]].skillIndex].effectY
-									- enemies[heroes[liveHeroIndexes[heroIndex]].target].height;
+									- enemies[heroes[liveHeroIndexes[heroIndex]].target].defense;
 							enemies[heroes[liveHeroIndexes[heroIndex]].target].damage = damage;
 							if (enemies[heroes[liveHeroIndexes[heroIndex]].target].damage < 1)
 							{
@@ -920,17 +920,17 @@ public final class BattleScene
 						switch (enemies[aliveEnemyIndexes[targetIndex]].prevState) 
 						{
 						case 1://怪物攻击，普通攻击
-							// Enemy damage is the enemy's width field minus the hero's defense, or
-							// width plus combatCalc.effectY minus magicDefense for the skill form.
+							// Enemy damage is the enemy's attack minus the hero's defense, or
+							// attack plus skillEffect.effectY minus magicDefense for the skill form.
 							// For any other prevState, damage keeps whatever value it had before
 							// the floor of 1 is applied.
-							damage = enemies[aliveEnemyIndexes[targetIndex]].width
+							damage = enemies[aliveEnemyIndexes[targetIndex]].attack
 									- heroes[enemies[aliveEnemyIndexes[targetIndex]].areaIndex].data.defense;
 									
 							break;
 						case 3://怪物攻击，技能的模式
-							damage = enemies[aliveEnemyIndexes[targetIndex]].width
-									+ combatCalc.effectY
+							damage = enemies[aliveEnemyIndexes[targetIndex]].attack
+									+ skillEffect.effectY
 									- heroes[enemies[aliveEnemyIndexes[targetIndex]].areaIndex].data.magicDefense;
 									
 									

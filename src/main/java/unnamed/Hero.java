@@ -145,7 +145,7 @@ public final class Hero {
                     break;
             }
             if (visible) {
-                BattleScene.combatCalc.draw(g, baseX[index], baseY[index], 48, 32);
+                BattleScene.skillEffect.draw(g, baseX[index], baseY[index], 48, 32);
             }
             g.setColor(0);
             // Name, HP and MP are drawn in every state, including knocked out.
@@ -241,12 +241,12 @@ public final class Hero {
                     // charges its MP once. Later calls run the magic until it returns 1, then
                     // clear the flag.
                     if (!game.battle.enemies[target].showEffect) {
-                        BattleScene.combatCalc = game.skillTable[skillIndex];
+                        BattleScene.skillEffect = game.skillTable[skillIndex];
                         game.battle.enemies[target].showEffect = true;
-                        data.mp -= BattleScene.combatCalc.mpCost;
+                        data.mp -= BattleScene.skillEffect.mpCost;
                         break;
                     }
-                    if (1 == BattleScene.combatCalc.update()) {
+                    if (1 == BattleScene.skillEffect.update()) {
                         r = 1;
                         game.battle.enemies[target].showEffect = false;
                         lastState = state;
@@ -257,14 +257,14 @@ public final class Hero {
                 case 4:
                     // In state 0 the effect plays for three updates and then the number is laid
                     // out. In state 1 the number rises and the skill is applied.
-                    switch (game.battle.pendingValue) {
+                    switch (game.battle.itemStep) {
                         case 0:
                             if (!game.battle.showEffect) {
                                 // An item that gives no hp shows its defense bonus instead.
                                 if (game.items[itemIndex].hpBonus > 0) {
-                                    game.battle.spareInt = game.items[itemIndex].hpBonus;
+                                    game.battle.itemValue = game.items[itemIndex].hpBonus;
                                 } else {
-                                    game.battle.spareInt = game.items[itemIndex].defenseBonus;
+                                    game.battle.itemValue = game.items[itemIndex].defenseBonus;
                                 }
                                 game.battle.showEffect = true;
                                 game.battle.effectX = (short) (baseX[roleIndex] + 8);
@@ -278,45 +278,45 @@ public final class Hero {
                             }
                             if (++game.battle.effectFrame >= 3) {
                                 game.battle.effectFrame = 0;
-                                game.battle.overlayColors = null;
+                                game.battle.itemDigits = null;
                                 game.battle.effectImage = null;
                                 System.gc();
-                                if (game.battle.spareInt >= 10000) {
-                                    game.battle.overlayFrame = 5;
+                                if (game.battle.itemValue >= 10000) {
+                                    game.battle.itemDigitCount = 5;
                                     game.battle.effectX = (short) (baseX[roleIndex] - 16);
-                                } else if (game.battle.spareInt >= 1000) {
-                                    game.battle.overlayFrame = 4;
+                                } else if (game.battle.itemValue >= 1000) {
+                                    game.battle.itemDigitCount = 4;
                                     game.battle.effectX = (short) (baseX[roleIndex] - 10);
-                                } else if (game.battle.spareInt >= 100) {
-                                    game.battle.overlayFrame = 3;
+                                } else if (game.battle.itemValue >= 100) {
+                                    game.battle.itemDigitCount = 3;
                                     game.battle.effectX = (short) (baseX[roleIndex] + 7);
-                                } else if (game.battle.spareInt >= 10) {
-                                    game.battle.overlayFrame = 2;
+                                } else if (game.battle.itemValue >= 10) {
+                                    game.battle.itemDigitCount = 2;
                                     game.battle.effectX = (short) (baseX[roleIndex] + 10);
-                                } else if (game.battle.spareInt >= 1) {
-                                    game.battle.overlayFrame = 1;
+                                } else if (game.battle.itemValue >= 1) {
+                                    game.battle.itemDigitCount = 1;
                                     game.battle.effectX = (short) (baseX[roleIndex] + 14);
                                 }
-                                game.battle.overlayColors = ImageUtil.splitDigits(game.battle.spareInt);
+                                game.battle.itemDigits = ImageUtil.splitDigits(game.battle.itemValue);
                                 // The number starts 32 pixels below the target's top and rises 4
-                                // per update until it reaches spareCoord.
+                                // per update until it reaches itemNumberTop.
                                 game.battle.effectY = (short) (baseY[roleIndex] + 48 - 16);
-                                game.battle.spareCoord =
+                                game.battle.itemNumberTop =
                                         (short) baseY[roleIndex];
                                 game.battle.showEffect = false;
                                 game.battle.showOverlay = true;
-                                game.battle.pendingValue = 1;
+                                game.battle.itemStep = 1;
                             }
                             break;
                         case 1:
-                            if (game.battle.effectY > game.battle.spareCoord) {
+                            if (game.battle.effectY > game.battle.itemNumberTop) {
                                 game.battle.effectY -= 4;
                                 break;//向上
                             }
                             // roleIndex picks both the target hero and its screen position.
                             game.items[itemIndex].apply(game.battle.heroes[roleIndex].data);
                             game.battle.showOverlay = false;
-                            game.battle.pendingValue = 0;
+                            game.battle.itemStep = 0;
                             // A knocked-out target lifted above 0 HP is stood back up to idle.
                             if ((game.battle.heroes[roleIndex].state == 6) && (game.battle.heroes[roleIndex].data.hp > 0)) {
                                 game.battle.heroes[roleIndex].state = 0;

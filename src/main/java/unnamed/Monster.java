@@ -11,15 +11,15 @@ public final class Monster {
     public int[] damageDigits;
     public Game2 game;
     public boolean alive;
-    public byte slotValue;
-    public byte slotCount;
+    public byte dropId;
+    public byte spawnable;
 
     public byte slotIndex;
     public short hp;
-    public short width;
-    public short height;
+    public short attack;
+    public short defense;
     public String displayName;
-    public short spawnId;
+    public short skillId;
     public short moneyGain;
     public short expGain;
     public Image sprite;
@@ -27,8 +27,8 @@ public final class Monster {
     public byte frameHeight;
 
 
-    public static final short[] ATTACK_OFFSETS = new short[]{86, 78, 86};
-    public static final short[] STEP_Y = new short[]{10, 38, 66};
+    public static final short[] SLOT_X = new short[]{86, 78, 86};
+    public static final short[] SLOT_Y = new short[]{10, 38, 66};
     private byte offsetX;
     private byte offsetY;
     public byte frameIndex;
@@ -55,7 +55,7 @@ public final class Monster {
      * Horizontal offsets for the attack slide, one per step; frameIndex starts at -1, so the first
      * step uses entry 0.
      */
-    public static final byte[] 方向布局 = new byte[]{-16, -13, -16, -13, -13, -13};
+    public static final byte[] SLIDE_OFFSETS = new byte[]{-16, -13, -16, -13, -13, -13};
 
     public Monster(Game2 game) {
         this.game = game;
@@ -84,7 +84,7 @@ public final class Monster {
             }
 
             if(this.showEffect) {
-                BattleScene.combatCalc.draw(graphics, this.x, this.y, this.frameWidth, this.frameHeight);
+                BattleScene.skillEffect.draw(graphics, this.x, this.y, this.frameWidth, this.frameHeight);
             }
 
             this.advanceBounce();
@@ -107,9 +107,9 @@ public final class Monster {
                     this.bounceIndex = 0;
                     // The slide ends after the last offset, which puts the monster back in state 0
                     // with no offset.
-                    if(this.frameIndex < 方向布局.length - 1) {
+                    if(this.frameIndex < SLIDE_OFFSETS.length - 1) {
                         ++this.frameIndex;
-                        this.offsetX = 方向布局[this.frameIndex];
+                        this.offsetX = SLIDE_OFFSETS[this.frameIndex];
                     } else {
                         this.frameIndex = 0;
                         this.offsetX = 0;
@@ -171,7 +171,7 @@ public final class Monster {
                             this.alive = false;
                             this.game.battle.expGain += this.expGain;
                             this.game.battle.goldGain += this.moneyGain;
-                            this.game.battle.rewardIds[this.slotIndex] = this.slotValue;
+                            this.game.battle.rewardIds[this.slotIndex] = this.dropId;
                         } else {
                             this.state = 0;
                         }
@@ -185,10 +185,10 @@ public final class Monster {
                     // The first step claims the target hero's effect slot and sets up the shared
                     // effect. Later steps run it until update returns 1.
                     if(!this.game.battle.heroes[this.areaIndex].visible) {
-                        BattleScene.combatCalc = null;
-                        BattleScene.combatCalc = this.game.skillTable[this.spawnId];
+                        BattleScene.skillEffect = null;
+                        BattleScene.skillEffect = this.game.skillTable[this.skillId];
                         this.game.battle.heroes[this.areaIndex].visible = true;
-                    } else if(1 == BattleScene.combatCalc.update()) {
+                    } else if(1 == BattleScene.skillEffect.update()) {
                         result = 1;
                         this.game.battle.heroes[this.areaIndex].visible = false;
                         this.offsetX = 0;
@@ -209,7 +209,7 @@ public final class Monster {
                     break;
                 case 6:
                     // Without a skill the monster attacks; otherwise a random roll picks the skill
-                    if(this.spawnId == -1) {
+                    if(this.skillId == -1) {
                         this.state = 1;
                     } else {
                         int roll;

@@ -161,7 +161,7 @@ public class BattleTest extends GameTest {
         }
         assertTrue(shook);
         assertEquals(20 - 5, hero.mp);
-        assertEquals(hero.magicAttack + 20 - target.height, target.damage);
+        assertEquals(hero.magicAttack + 20 - target.defense, target.damage);
     }
 
     @Test
@@ -183,7 +183,7 @@ public class BattleTest extends GameTest {
         for (int i = 0; i < 40 && target.state != 2; i++) {
             tick(1);
         }
-        assertEquals("天雷, not the second hero's cursor", hero.magicAttack + 90 - target.height, target.damage);
+        assertEquals("天雷, not the second hero's cursor", hero.magicAttack + 90 - target.defense, target.damage);
     }
 
     @Test
