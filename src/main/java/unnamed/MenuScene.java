@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Intro logos run first, driven by x 0..4. After that menuState applies: 99 idle, -1 script
- * loading, 0 title, 1 menu, 2 options, 3 game start, 4 exit confirm, 5 exit page.
+ * Intro logos run first, driven by logoStep 0..4. After that menuState applies: 99 idle, -1
+ * script loading, 0 title, 1 menu, 2 options, 3 game start, 4 exit confirm, 5 exit page.
  */
 public final class MenuScene
 extends Scene2 {
@@ -17,7 +17,7 @@ extends Scene2 {
      * While true, keys are ignored and only the logo sequence paints and updates.
      */
     private boolean intro = true;
-    private int x = 0;
+    private int logoStep = 0;
     /**
      * Set on leaving through state 3, so paint stops drawing the menu.
      */
@@ -65,7 +65,7 @@ extends Scene2 {
      */
     public final void paint(Graphics graphics) {
         if (this.intro) {
-            switch (this.x) {
+            switch (this.logoStep) {
                 case 0: {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, 240, 320);
@@ -242,12 +242,12 @@ extends Scene2 {
     }
 
     /**
-     * x 0 loads all intro images in one tick. x 1..4 each last 25 ticks, so the menu opens 100
-     * ticks after loading.
+     * logoStep 0 loads all intro images in one tick. Steps 1..4 each last 25 ticks, so the menu
+     * opens 100 ticks after loading.
      */
     public final void update() {
         if (this.intro) {
-            switch (this.x) {
+            switch (this.logoStep) {
                 case 0: {
                     this.logoFrame0 = ImageUtil.loadImage("/image/logo_0.png");
                     this.logoFrame1 = ImageUtil.loadImage("/image/logo_1.png");
@@ -255,14 +255,14 @@ extends Scene2 {
                     this.logoFrame3 = ImageUtil.loadImage("/image/logo_3.png");
                     // Kept past the intro because state 5 draws it.
                     this.yidongImage = ImageUtil.loadImage("/image/yidong_back.png");
-                    this.x = 1;
+                    this.logoStep = 1;
                     return;
                 }
                 case 1: {
                     ++this.frameCounter;
                     if (this.frameCounter >= 25) {
                         this.frameCounter = 0;
-                        this.x = 2;
+                        this.logoStep = 2;
                     }
                     return;
                 }
@@ -270,7 +270,7 @@ extends Scene2 {
                     ++this.frameCounter;
                     if (this.frameCounter >= 25) {
                         this.frameCounter = 0;
-                        this.x = 3;
+                        this.logoStep = 3;
                     }
                     return;
                 }
@@ -278,7 +278,7 @@ extends Scene2 {
                     ++this.frameCounter;
                     if (this.frameCounter >= 25) {
                         this.frameCounter = 0;
-                        this.x = 4;
+                        this.logoStep = 4;
                     }
                     return;
                 }

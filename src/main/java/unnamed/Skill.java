@@ -36,32 +36,32 @@ public final class Skill {
     }
 
     /**
-     * Draws only in state 1, with the current frame centred in the n3 by n4 area whose top-left is
-     * (n, n2).
+     * Draws only in state 1, with the current frame centred in the areaWidth by areaHeight area
+     * whose top-left is (x, y).
      */
-    public final void draw(Graphics graphics, int n, int n2, int n3, int n4) {
+    public final void draw(Graphics graphics, int x, int y, int areaWidth, int areaHeight) {
         try {
-            int n5 = 0;
-            int n6 = 0;
+            int dx = 0;
+            int dy = 0;
             // center the frame inside the given area
-            if (this.width > n3) {
+            if (this.width > areaWidth) {
                 // Integer division truncates: a 40-wide frame in a 24-wide area gives -8, and a
                 // 20-wide frame gives +2.
-                n5 = -Math.abs((this.width - n3) / 2);
-            } else if (this.width < n3) {
-                n5 = Math.abs((this.width - n3) / 2);
+                dx = -Math.abs((this.width - areaWidth) / 2);
+            } else if (this.width < areaWidth) {
+                dx = Math.abs((this.width - areaWidth) / 2);
             }
-            if (this.height > n4) {
-                n6 = -Math.abs((this.height - n4) / 2);
-            } else if (this.height < n4) {
-                n6 = Math.abs((this.height - n4) / 2);
+            if (this.height > areaHeight) {
+                dy = -Math.abs((this.height - areaHeight) / 2);
+            } else if (this.height < areaHeight) {
+                dy = Math.abs((this.height - areaHeight) / 2);
             }
             switch (this.state) {
                 case 1: {
                     ImageUtil.drawRegion(
                         graphics, 
-                        n + n5, 
-                        n2 + n6, 
+                        x + dx, 
+                        y + dy, 
                         this.width, 
                         this.height, 
                         this.frameIndex * this.width, 
@@ -82,7 +82,7 @@ public final class Skill {
      * exception also gives 0.
      */
     public final int update() {
-        int n = 0;
+        int result = 0;
         try {
             switch (this.state) {
                 case 0: {
@@ -122,7 +122,7 @@ public final class Skill {
                     game.battle.shaking = false;
                     game.battle.shakeX = 0;
                     game.battle.shakeY = 0;
-                    n = 1;
+                    result = 1;
                     // Back to state 0, so the next update reloads the image and starts over.
                     this.state = 0;
                     Runtime.getRuntime().gc();
@@ -133,6 +133,6 @@ public final class Skill {
         catch (Exception e) {
             System.out.println(new StringBuffer().append("更新技能失败").append(e.toString()).toString());
         }
-        return n;
+        return result;
     }
 }

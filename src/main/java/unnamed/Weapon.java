@@ -12,20 +12,19 @@ extends Equipment {
     /**
      * Always returns 0, even when the swap throws partway and leaves the counts half-updated.
      */
-    public final int apply(Player n) {
+    public final int apply(Player player) {
         try {
             // return the previously equipped weapon to the inventory
-            if (n.weaponSlot != -1) {
-                n.data.weapons[n.weaponSlot].count++;
+            if (player.weaponSlot != -1) {
+                player.data.weapons[player.weaponSlot].count++;
             }
             --this.count;
             // rank is used as this weapon's slot in data.weapons, so it must match that index.
-            n.weaponSlot = this.rank;
+            player.weaponSlot = this.rank;
         }
         catch (Exception e) {
             System.out.println(new StringBuffer().append("装备武器失败").append(e.toString()).toString());
         }
-        int result = 0;
         return 0;
     }
 }
