@@ -25,7 +25,6 @@ public class Equipment {
     */
    public final int unequip(Player player, int slot) {
       try {
-         int result = 0;
          switch(slot) {
          case 0:
             if(player.weaponSlot != -1) {

@@ -77,10 +77,8 @@ public final class HelpScreen {
             graphics.setColor(this.colors[1]);
             graphics.setColor(0);
             graphics.drawString(this.title, 40, 4, 20);
-            String pageLabel = null;
-            StringBuffer buffer;
             // Builds a label such as "<2/3>"; currentPage is 1-based.
-            pageLabel = (buffer = new StringBuffer()).append(this.softKeyLabels[0]).append(this.currentPage).append(this.softKeyLabels[1]).append(this.pageCount).append(this.softKeyLabels[2]).toString();
+            String pageLabel = new StringBuffer().append(this.softKeyLabels[0]).append(this.currentPage).append(this.softKeyLabels[1]).append(this.pageCount).append(this.softKeyLabels[2]).toString();
             graphics.drawString(pageLabel, this.pageLabelX, 24, 20);
 
             for(int i = 0; i < 5; ++i) {

@@ -301,8 +301,7 @@ public final class Hero {
                                 // The number starts 32 pixels below the target's top and rises 4
                                 // per update until it reaches itemNumberTop.
                                 game.battle.effectY = (short) (baseY[roleIndex] + 48 - 16);
-                                game.battle.itemNumberTop =
-                                        (short) baseY[roleIndex];
+                                game.battle.itemNumberTop = baseY[roleIndex];
                                 game.battle.showEffect = false;
                                 game.battle.showOverlay = true;
                                 game.battle.itemStep = 1;

@@ -113,8 +113,8 @@ public final class Monster {
                     } else {
                         this.frameIndex = 0;
                         this.offsetX = 0;
-                        this.prevState = (byte)1;
-                        this.state = (byte) 0;
+                        this.prevState = 1;
+                        this.state = 0;
                         return 1;
                     }
                     break;
@@ -212,9 +212,8 @@ public final class Monster {
                     if(this.skillId == -1) {
                         this.state = 1;
                     } else {
-                        int roll;
                         // A roll above 3 attacks; any other roll uses the skill.
-                        if((roll = ImageUtil.random(10)) > 3) {
+                        if(ImageUtil.random(10) > 3) {
                             this.state = 1;
                         } else {
                             this.state = 3;

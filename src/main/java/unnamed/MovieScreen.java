@@ -177,7 +177,7 @@ public final class MovieScreen extends Scene2 {
         try {
             this.movie = new DialogController(game, this.dialogName);
             this.movie.ready = false;
-            this.frameIndex = (byte)-1;
+            this.frameIndex = -1;
             this.phase = 0;
             System.gc();
         } catch (Exception e) {

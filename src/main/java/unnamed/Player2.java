@@ -25,8 +25,8 @@ public final class Player2
      * ends.
      */
     public byte state = 0;
-    private byte tileSize = (byte)16;
-    private byte frameHeight = (byte)32;
+    private byte tileSize = 16;
+    private byte frameHeight = 32;
     public int tileX;
     public int tileY;
     public int pixelX;

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -88,7 +87,6 @@ public final class ResourcePackage {
       System.out.println("我自己的读取方法 - " + path);
       int size = 0;
       InputStream input = this.getClass().getResourceAsStream(path);
-      InputStreamReader reader = new InputStreamReader(input);
 
       // First pass counts the bytes, second pass reads them.
       while(input.read() != -1) {

@@ -221,9 +221,9 @@ public final class Scene extends Scene2 {
      */
     public final void releaseResource() {
         this.backgroundImage = null;
-        this.baseLayer = (byte[][]) null;
-        this.overlayLayer = (byte[][]) null;
-        this.collisionLayer = (byte[][]) null;
+        this.baseLayer = null;
+        this.overlayLayer = null;
+        this.collisionLayer = null;
         this.weatherImage = null;
         int index;
         if (this.chests != null) {
@@ -519,7 +519,7 @@ public final class Scene extends Scene2 {
             game.player.mapHeight = this.mapHeight;
             // The player gets the same array object, so changes made through
             // game.player.collisionMap are seen by this scene too.
-            game.player.collisionMap = (byte[][]) null;
+            game.player.collisionMap = null;
             game.player.collisionMap = this.collisionLayer;  //碰撞层
             // A 12-wide map shows 10 columns; any other width shows 11. Both show 9 rows with zero
             // offsets.

@@ -413,7 +413,7 @@ public final class WorldScene extends Scene2 {
     private void setSound() {
         System.out.println("读取音乐文件");
         // The token is read so the next command stays aligned.
-        String soundName = "/mid/" + tokenizer.nextToken();
+        tokenizer.nextToken();
     }
 
     private void resetFade() {
