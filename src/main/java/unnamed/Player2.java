@@ -416,7 +416,7 @@ public final class Player2
         }
     }
     
-    public final void keyPressed(int i)
+    public final void keyPressed(int key)
     {
         // Key presses are ignored while walking (state 1), so the direction cannot change in the
         // middle of a step.
@@ -426,7 +426,7 @@ public final class Player2
                 break;
 
             case 0:
-                switch(i)
+                switch(key)
                 {
                     // Each direction accepts a negative key code or a keypad digit; 50, 52, 54 and
                     // 56 are the characters '2', '4', '6' and '8'. Every direction starts a new
@@ -472,7 +472,7 @@ public final class Player2
         }
     }
     
-    public final void keyReleased(int i)
+    public final void keyReleased(int key)
     {
         // Releases are honoured in both states, so letting go mid-step ends the walk after the
         // current tile.
@@ -483,7 +483,7 @@ public final class Player2
 
             case 0:
             case 1:
-                switch(i)
+                switch(key)
                 {
                     case -2:
                     case 56:

@@ -29,10 +29,10 @@ public final class ShopScreen
      */
     private byte screenState;
     
-    public ShopScreen(Game2 game2, int i)
+    public ShopScreen(Game2 game2, int shopId)
     {
         game = game2;
-        shopType = (byte)i;
+        shopType = (byte)shopId;
         exitRequested = false;
         screenState = 0;
         menuIndex = 0;
@@ -141,7 +141,7 @@ public final class ShopScreen
         }
     }
     
-    public final void keyPressed(int i)
+    public final void keyPressed(int key)
     {
         // any key dismisses the message box first
         if(suppressInput)
@@ -152,7 +152,7 @@ public final class ShopScreen
         switch(screenState)
         {
             case 0:
-                switch(i)
+                switch(key)
                 {
                     default:
                         break;
@@ -284,7 +284,7 @@ public final class ShopScreen
 
             case 1:
             case 2:
-                switch(i)
+                switch(key)
                 {
                     default:
                         break;
